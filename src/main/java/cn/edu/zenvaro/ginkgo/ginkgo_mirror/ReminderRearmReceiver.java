@@ -1,0 +1,31 @@
+/*
+ * Reschedules reminders after boot or after an app update, doing the work on a background
+ * executor.
+ */
+package cn.edu.zenvaro.ginkgo.ginkgo_mirror;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import unnamed.AsyncReceiverTask;
+import unnamed.CollectionUtils;
+import unnamed.Workers;
+
+/** 开机或应用更新后，在后台线程重新安排提醒。 */
+public final class ReminderRearmReceiver extends BroadcastReceiver {
+
+    public static final int NONE = 0;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (!CollectionUtils.setOf(new String[]{
+            "android.intent.action.BOOT_COMPLETED",
+            "android.intent.action.MY_PACKAGE_REPLACED"
+        }).contains(intent.getAction())) return;
+        // goAsync keeps the broadcast pending past onReceive. The PendingResult is passed to the
+        // task so it can be finished off the main thread.
+        android.content.BroadcastReceiver.PendingResult pending = goAsync();
+        Workers.EXECUTOR.execute(new AsyncReceiverTask(0, context, pending));
+    }
+}

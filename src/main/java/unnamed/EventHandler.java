@@ -1,0 +1,8 @@
+/*
+ * Single-method callback that receives a continuation and an integer mode.
+ */
+package unnamed;
+
+public interface EventHandler {
+    void handle(Continuation continuation, int mode);
+}

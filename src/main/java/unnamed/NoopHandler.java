@@ -1,0 +1,18 @@
+/*
+ * Consumer backend that hands every attaching consumer a StateHolder with Constants.DEFAULT_VALUE
+ * and does nothing on detach.
+ */
+package unnamed;
+
+import android.content.Context;
+
+public final class NoopHandler implements ConsumerBackend {
+    @Override
+    public final void onDetached(ValueConsumer consumer) {
+    }
+
+    @Override
+    public final void onAttached(Context context, CallbackContext callbackContext, ValueConsumer consumer) {
+        consumer.accept(new StateHolder(Constants.DEFAULT_VALUE));
+    }
+}

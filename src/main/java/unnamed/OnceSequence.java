@@ -1,0 +1,27 @@
+/*
+ * Sequence that hands out its source's iterator at most once.
+ */
+package unnamed;
+
+import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicReference;
+
+public final class OnceSequence implements ItemSequence {
+    public final AtomicReference sourceRef;
+
+    public OnceSequence(SequenceSource source) {
+        this.sourceRef = new AtomicReference(source);
+    }
+
+    @Override
+    public final Iterator iterator() {
+        // getAndSet makes the first caller, on any thread, the only one to get the source; every
+        // later call reaches ErrorUtil.fail.
+        ItemSequence sequence = (ItemSequence) this.sourceRef.getAndSet(null);
+        if (sequence != null) {
+            return sequence.iterator();
+        }
+        ErrorUtil.fail("This sequence can be consumed only once.");
+        return null;
+    }
+}

@@ -1,0 +1,49 @@
+/*
+ * Finds Throwable's public addSuppressed(Throwable) method by reflection, once at class load, and
+ * keeps it in addSuppressedMethod, which stays null when no such method exists.
+ */
+package unnamed;
+
+import java.lang.reflect.Method;
+
+public abstract class ThrowableReflection {
+    public static final Method addSuppressedMethod;
+
+    static {
+        Object obj;
+        Method[] methods = Throwable.class.getMethods();
+        int length = methods.length;
+        int i = 0;
+        while (true) {
+            if (i >= length) {
+                // Reaching the end without a match leaves obj null.
+                obj = null;
+                break;
+            }
+            obj = methods[i];
+            // Matches the name first, then requires exactly one parameter of type Throwable, so an
+            // overload with any other signature is skipped.
+            if (ThreadContextUtils.areEqual(((Method) obj).getName(), "addSuppressed")) {
+                Class[] parameterTypes = ((Method) obj).getParameterTypes();
+                if (parameterTypes.length == 1 && ThreadContextUtils.areEqual(parameterTypes[0], Throwable.class)) {
+                    break;
+                }
+            }
+            i++;
+        }
+        addSuppressedMethod = (Method) obj;
+        // Also scans for getSuppressed; the result is not kept.
+        int length2 = methods.length;
+        int i2 = 0;
+        while (true) {
+            if (i2 < length2) {
+                if (ThreadContextUtils.areEqual(methods[i2].getName(), "getSuppressed")) {
+                    break;
+                }
+                i2++;
+            } else {
+                break;
+            }
+        }
+    }
+}

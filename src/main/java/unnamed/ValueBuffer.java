@@ -1,0 +1,14 @@
+/*
+ * Holds two arrays of the same length n, one for values and one for context elements.
+ */
+package unnamed;
+
+public final class ValueBuffer {
+    public final ContextElement[] handlers;
+    public final Object[] values;
+
+    public ValueBuffer(int n, CoroutineContext coroutineContext) {
+        this.values = new Object[n];
+        this.handlers = new ContextElement[n];
+    }
+}

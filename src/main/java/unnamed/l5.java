@@ -1,0 +1,128 @@
+/*
+ * Runnable that resumes a stored continuation with the task's state as a success, a failure or a
+ * cancellation. run gets the state from takeState, installs the continuation's context element
+ * around the resume and restores it afterwards. Any throwable from that machinery goes to
+ * handleFatalException. Subclasses supply getContext, which must return a k5, takeState and
+ * cancelWith.
+ */
+package unnamed;
+
+import java.util.Objects;
+import java.util.concurrent.CancellationException;
+
+public abstract class l5 extends TaskBase {
+    public int resumeMode;
+
+    /**
+     * Runs as a non-blocking task with a zero timestamp; resumeMode 1 or 2 makes run check the
+     * context's job before resuming.
+     */
+    public l5(int i) {
+        super(0L, TaskModes.NON_BLOCKING);
+        this.resumeMode = i;
+    }
+
+    /**
+     * Only a g3 state carries an error; any other state, null included, yields null and counts as
+     * success.
+     */
+    public Throwable exceptionOf(Object obj) {
+        g3 completedExceptionally = null;
+        if (obj instanceof g3) {
+            completedExceptionally = (g3) obj;
+        }
+        if (completedExceptionally != null) {
+            return completedExceptionally.error;
+        }
+        return null;
+    }
+
+    public Object getSuccessfulResult(Object obj) {
+        return obj;
+    }
+
+    public final void handleFatalException(Throwable th, Throwable th2) {
+        // Nothing is reported when both are null; with both present the second is attached to the
+        // first as suppressed, and the first is reported.
+        if (th != null || th2 != null) {
+            if (th != null && th2 != null) {
+                ThrowableUtil.addSuppressed(th, th2);
+            }
+            if (th == null) {
+                th = th2;
+            }
+            RuntimeUtil.handleException(getContext().currentContext(), new FatalCoroutineError("Fatal exception in coroutines machinery for " + this + ". Please read KDoc to 'handleFatalException' method and report this incident to maintainers", Objects.requireNonNull(th)));
+        }
+    }
+
+    @Override
+    public final void run() {
+        Object result = qj.VALUE;
+        TaskContextInfo taskContext = this.taskContext;
+        try {
+            Continuation2 context = getContext();
+            context.getClass();
+            k5 dispatchedContinuation = (k5) context;
+            Delegate delegate = dispatchedContinuation.continuation;
+            Object countOrElement = dispatchedContinuation.countOrElement;
+            ContextMap coroutineContext = delegate.context;
+            coroutineContext.getClass();
+            Object oldValue = SharedHelpers.updateContext(coroutineContext, countOrElement);
+            // prepareResume runs only when an element was actually set, though the finally block
+            // restores in every case.
+            if (oldValue != SharedHelpers.NO_CONTEXT) {
+                JobHelpers.prepareResume(delegate, coroutineContext);
+            }
+            try {
+                ContextMap resumeContext = delegate.context;
+                resumeContext.getClass();
+                Object takeState = takeState();
+                Throwable exceptionOf = exceptionOf(takeState);
+                ob jobSupport = null;
+                if (exceptionOf == null) {
+                    int i = this.resumeMode;
+                    // Only modes 1 and 2 look up the job; other modes resume even when the job is
+                    // no longer active.
+                    if ((i == 1 || i == 2 ? 1 : 0) != 0) {
+                        jobSupport = (ob) resumeContext.get(Codec.jobKey);
+                    }
+                }
+                // An inactive job overrides the state: the state goes to cancelWith and the
+                // continuation resumes with the job's cancellation exception.
+                if (jobSupport != null && !jobSupport.isActive()) {
+                    CancellationException cancellation = jobSupport.cancellationException();
+                    cancelWith(takeState, cancellation);
+                    delegate.resume(new FailedResult(cancellation));
+                } else if (exceptionOf != null) {
+                    delegate.resume(new FailedResult(exceptionOf));
+                } else {
+                    delegate.resume(getSuccessfulResult(takeState));
+                }
+            } finally {
+                SharedHelpers.restoreContext(coroutineContext, oldValue);
+            }
+        } catch (Throwable th) {
+            // getClass throws only on a null taskContext, turning that into a failure that joins
+            // the report below.
+            try {
+                taskContext.getClass();
+            } catch (Throwable th2) {
+                result = new FailedResult(th2);
+            }
+            handleFatalException(th, ResultUtil.exceptionOrNull(result));
+            return;
+        }
+        try {
+            taskContext.getClass();
+        } catch (Throwable th3) {
+            result = new FailedResult(th3);
+        }
+        handleFatalException(null, ResultUtil.exceptionOrNull(result));
+    }
+
+    public abstract void cancelWith(Object obj, CancellationException cancellationException);
+
+    public abstract Continuation2 getContext();
+
+    public abstract Object takeState();
+}
