@@ -26,7 +26,7 @@ import cn.edu.zenvaro.ginkgo.ginkgo_mirror.R;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class CheckinQrNotifier implements MethodChannelHandler {
+public final class CheckinQrNotifier implements CallHandler {
     public final Context context;
     public final Channel channel;
     public final ExecutorService executor;
@@ -56,7 +56,7 @@ public final class CheckinQrNotifier implements MethodChannelHandler {
 
     @Override
     public final void onMethodCall(ReminderPlugin plugin, MethodResult result) {
-        String method = (String) plugin.target;
+        String method = (String) plugin.primary;
         
         // Checked before dispatch, so after close no handler runs, unknown methods included.
         if (closed) {
@@ -88,7 +88,7 @@ public final class CheckinQrNotifier implements MethodChannelHandler {
     
     private void handleShowQuickNotification(ReminderPlugin plugin, MethodResult result) {
         // A null or blank statusText falls back to the built-in text in showNotification.
-        String summary = (String) plugin.getValue("statusText");
+        String summary = (String) plugin.argument("statusText");
         result.success(showNotification(summary));
     }
 
@@ -121,12 +121,12 @@ public final class CheckinQrNotifier implements MethodChannelHandler {
 
     private void handleLaunchScannerApp(MethodResult result) {
         PackageManager pm = context.getPackageManager();
-        ValuePair[] apps = new ValuePair[] {
-            new ValuePair("cn.edu.zenvaro.wxwork", "ibuaa"),
-            new ValuePair("com.tencent.wework", "wecom"),
+        KeyValue[] apps = new KeyValue[] {
+            new KeyValue("cn.edu.zenvaro.wxwork", "ibuaa"),
+            new KeyValue("com.tencent.wework", "wecom"),
         };
         String chosen = "none";
-        for (ValuePair app : apps) {
+        for (KeyValue app : apps) {
             String pkg = (String) app.first;
             String label = (String) app.second;
             Intent launch = pm.getLaunchIntentForPackage(pkg);
@@ -190,7 +190,7 @@ public final class CheckinQrNotifier implements MethodChannelHandler {
 
         String text = "\u5728\u667a\u6167\u5317\u822a\u626b\u4e00\u626b\u9875\u4e0b\u62c9\u70b9\u4e0b\u65b9\u6309\u94ae\uff0c\u79d2\u5237\u65b0\u76f8\u518c\u9996\u56fe";
         // Blank or null summaries keep the default text.
-        if (summary != null && !TextUtil.isBlank(summary)) {
+        if (summary != null && !kotlin.text.StringsKt.isBlank(summary)) {
             text = summary;
         }
 
@@ -223,7 +223,7 @@ public final class CheckinQrNotifier implements MethodChannelHandler {
     }
     
     private void handleSavePng(ReminderPlugin plugin, MethodResult result) {
-        byte[] bytes = (byte[]) plugin.getValue("bytes");
+        byte[] bytes = (byte[]) plugin.argument("bytes");
         
         if (!isValidPng(bytes)) {
             result.error("invalid", "\u4e8c\u7ef4\u7801\u56fe\u50cf\u6570\u636e\u65e0\u6548", null);
@@ -238,7 +238,7 @@ public final class CheckinQrNotifier implements MethodChannelHandler {
         }
         
         // The result is handed on, so SavePngTask answers the call, not this method.
-        executor.execute(new SavePngTask(this, bytes, result, 0));
+        executor.execute(new ReminderTask(this, bytes, result, 0));
     }
     
     private boolean isValidPng(byte[] bytes) {

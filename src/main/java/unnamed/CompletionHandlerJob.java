@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 public final class CompletionHandlerJob extends CoroutineBase implements MessageSource, SendTarget {
     public final ChannelBuffer state;
 
-    public CompletionHandlerJob(TaskContext context, ChannelBuffer state) {
+    public CompletionHandlerJob(CoroutineContext context, ChannelBuffer state) {
         super(context, true);
         this.state = state;
     }
@@ -37,13 +37,13 @@ public final class CompletionHandlerJob extends CoroutineBase implements Message
         Object current;
         while (true) {
             current = updater.get(buffer);
-            NamedToken closed = ChannelSymbols.HANDLER_CLOSED;
+            NamedToken closed = ChannelBuffer.HANDLER_CLOSED;
             // Any value other than the closed marker is either another registered handler or the
             // invoked marker, and is reported after the loop.
             if (current != closed) {
                 break;
             }
-            NamedToken invoked = ChannelSymbols.HANDLER_INVOKED;
+            NamedToken invoked = ChannelBuffer.HANDLER_INVOKED;
             do {
                 // The buffer is already closed: claim the slot and run the handler right away.
                 if (updater.compareAndSet(buffer, closed, invoked)) {
@@ -52,12 +52,12 @@ public final class CompletionHandlerJob extends CoroutineBase implements Message
                 }
             } while (updater.get(buffer) == closed);
         }
-        if (current == ChannelSymbols.HANDLER_INVOKED) {
-            Fail.illegalState("Another handler was already registered and successfully invoked");
+        if (current == ChannelBuffer.HANDLER_INVOKED) {
+            Checks.fail("Another handler was already registered and successfully invoked");
             return;
         }
         // The error message includes whatever object already occupies the slot.
-        Fail.illegalStateWith(current, "Another handler is already registered: ");
+        Checks.failWith(current, "Another handler is already registered: ");
     }
 
     @Override
@@ -78,11 +78,11 @@ public final class CompletionHandlerJob extends CoroutineBase implements Message
 
     @Override
     public final void cancel(CancellationException cancellationException) {
-        Object current = currentState();
+        Object current = getState();
         // Cancels only while the job has not failed and is not a finishing state that is already
         // completing. A null cause is replaced by a JobCancelledException built from
         // cancellationMessage.
-        if (!(current instanceof FailedState) && (!(current instanceof FinishingState) || !((FinishingState) current).isCompleting())) {
+        if (!(current instanceof CompletedExceptionally) && (!(current instanceof FinishingState) || !((FinishingState) current).isCompleting())) {
             if (cancellationException == null) {
                 cancellationException = new JobCancelledException(cancellationMessage(), null, this);
             }

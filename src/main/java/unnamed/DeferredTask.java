@@ -27,7 +27,7 @@ public final class DeferredTask implements Runnable {
     public final Object extras;
     public final MethodResult callback;
 
-    public DeferredTask(FileOwner fileOwner, SaveTarget saveTarget, byte[] bytes, MethodResult methodResult, String name) {
+    public DeferredTask(SaveLocationPicker fileOwner, SaveTarget saveTarget, byte[] bytes, MethodResult methodResult, String name) {
         this.mode = 0;
         this.target = fileOwner;
         this.params = saveTarget;
@@ -49,7 +49,7 @@ public final class DeferredTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                FileOwner owner = (FileOwner) this.target;
+                SaveLocationPicker owner = (SaveLocationPicker) this.target;
                 MainActivity activity = owner.activity;
                 SaveTarget saveTarget = (SaveTarget) this.params;
                 byte[] bytes = (byte[]) this.data;
@@ -100,7 +100,7 @@ public final class DeferredTask implements Runnable {
                         // A missing or non-list groups value becomes the empty list.
                         List groups = groupsValue instanceof List ? (List) groupsValue : null;
                         if (groups == null) {
-                            groups = EmptyItemList.INSTANCE;
+                            groups = BlankList.INSTANCE;
                         }
                         if (!groups.isEmpty()) {
                             for (Object group : groups) {

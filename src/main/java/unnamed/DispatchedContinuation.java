@@ -9,27 +9,27 @@ package unnamed;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-public final class DispatchedContinuation extends DispatchedTask implements StackFrame, ContinuationHandle {
+public final class DispatchedContinuation extends l5 implements StackFrame, ContinuationHandle {
     public static final AtomicReferenceFieldUpdater REUSABLE_UPDATER = AtomicReferenceFieldUpdater.newUpdater(DispatchedContinuation.class, Object.class, "_reusableCancellableContinuation$volatile");
     private volatile Object _reusableCancellableContinuation$volatile;
     public final TaskDispatcher dispatcher;
-    public final FrameContinuation continuation;
+    public final Delegate continuation;
     public Object state;
     public final Object countOrElement;
 
-    public DispatchedContinuation(TaskDispatcher dispatcher, FrameContinuation continuation) {
+    public DispatchedContinuation(TaskDispatcher dispatcher, Delegate continuation) {
         super(-1);
         this.dispatcher = dispatcher;
         this.continuation = continuation;
         // UNDEFINED marks that no result is pending.
-        this.state = CoroutineUtils.UNDEFINED;
+        this.state = CommonUtils.UNDEFINED;
         CoroutineContext coroutineContext = continuation.context;
         this.countOrElement = ThreadContextUtils.threadContextElements(coroutineContext);
     }
 
     @Override
     public final StackFrame getCallerFrame() {
-        FrameContinuation frame = this.continuation;
+        Delegate frame = this.continuation;
         if (frame != null) {
             return frame;
         }
@@ -53,15 +53,15 @@ public final class DispatchedContinuation extends DispatchedTask implements Stac
     public final Object takeState() {
         // Resetting to UNDEFINED means each stored result is taken only once.
         Object obj = this.state;
-        this.state = CoroutineUtils.UNDEFINED;
+        this.state = CommonUtils.UNDEFINED;
         return obj;
     }
 
     @Override
     public final void resumeWith(Object obj) {
-        FrameContinuation frame = this.continuation;
+        Delegate frame = this.continuation;
         CoroutineContext coroutineContext = frame.context;
-        Throwable exception = Outcome.exceptionOrNull(obj);
+        Throwable exception = FailedResult.exceptionOrNull(obj);
         // A failed result is wrapped in CompletedExceptionally before it is stored; a successful
         // value is stored unchanged.
         Object completedExceptionally = exception == null ? obj : new CompletedExceptionally(exception, false);
@@ -74,7 +74,7 @@ public final class DispatchedContinuation extends DispatchedTask implements Stac
             taskDispatcher.dispatch(coroutineContext, this);
             return;
         }
-        TaskLoop loop = LoopRegistry.current();
+        TaskLoop loop = TaskLoop.current();
         // An unconfined loop is already running on this thread: queue instead of nesting.
         if (loop.useCount >= 4294967296L) {
             this.state = completedExceptionally;

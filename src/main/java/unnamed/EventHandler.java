@@ -4,5 +4,5 @@
 package unnamed;
 
 public interface EventHandler {
-    void handle(Continuation continuation, int mode);
+    void handle(ContinuationHandle continuation, int mode);
 }

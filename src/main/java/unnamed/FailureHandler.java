@@ -10,7 +10,7 @@ public final class FailureHandler extends BoundReference implements UnaryFunctio
     }
 
     @Override // unnamed.UnaryFunction
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         ((FailureSink) this.receiver).onFailure((Throwable) obj);
         return UnitValue.INSTANCE;
     }

@@ -5,13 +5,13 @@
 package unnamed;
 
 public final class FileSaveTask implements Runnable {
-    public final FileOwner owner;
+    public final SaveLocationPicker owner;
     public final MethodResult result;
     public final boolean success;
     public final String key;
-    public final Map2 value;
+    public final SaveTarget value;
 
-    public FileSaveTask(FileOwner fileOwner, MethodResult result, boolean success, String str, Map2 map2) {
+    public FileSaveTask(SaveLocationPicker fileOwner, MethodResult result, boolean success, String str, SaveTarget map2) {
         this.owner = fileOwner;
         this.result = result;
         this.success = success;
@@ -21,15 +21,15 @@ public final class FileSaveTask implements Runnable {
 
     @Override
     public final void run() {
-        FileOwner owner = this.owner;
+        SaveLocationPicker owner = this.owner;
         owner.busy = false;
         MethodResult result = this.result;
         // A close wins over a successful write: the entry is then neither stored nor persisted.
-        if (owner.closed) {
+        if (owner.destroyed) {
             result.error("unavailable", "\u6587\u4ef6\u670d\u52a1\u5df2\u5173\u95ed", null);
         } else if (this.success) {
             // The map is updated before persist, and success is sent last.
-            owner.entries.put(this.key, this.value);
+            owner.targets.put(this.key, this.value);
             owner.persist();
             result.success(null);
         } else {

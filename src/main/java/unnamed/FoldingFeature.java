@@ -8,9 +8,9 @@ package unnamed;
 public final class FoldingFeature {
     public final NamedToken state;
     public final NamedToken type;
-    public final EdgeRect bounds;
+    public final EdgeInsets bounds;
 
-    public FoldingFeature(EdgeRect bounds, NamedToken type, NamedToken state) {
+    public FoldingFeature(EdgeInsets bounds, NamedToken type, NamedToken state) {
         int top = bounds.top;
         this.bounds = bounds;
         this.type = type;
@@ -20,14 +20,14 @@ public final class FoldingFeature {
         // left 50, right 50, top 0, bottom 800 is accepted.
         if (bounds.right - left == 0) {
             if (bounds.bottom - top == 0) {
-                Fail.illegalArgument("Bounds must be non zero");
+                Checks.illegalArgument("Bounds must be non zero");
                 throw null;
             }
         }
         // Either top or left must be 0: top 0 with left 300 passes, while top 10 with left 300
         // fails.
         if (top != 0 && left != 0) {
-            Fail.illegalArgument("Bounding rectangle must start at the top or left window edge for folding features");
+            Checks.illegalArgument("Bounding rectangle must start at the top or left window edge for folding features");
             throw null;
         }
     }

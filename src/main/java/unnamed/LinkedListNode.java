@@ -20,7 +20,7 @@ public abstract class LinkedListNode {
         PREV_UPDATER.set(this, null);
     }
 
-    public LinkedListNode(Continuation prev) {
+    public LinkedListNode(LinkedListNode prev) {
         this._prev$volatile = prev;
     }
 

@@ -23,20 +23,20 @@ public abstract class MapUtilsKt extends ThreadContextUtils {
         return Integer.MAX_VALUE;
     }
 
-    public static Map mapOf(KeyValuePair... pairs) {
-        // No pairs returns the shared EmptyEntryMap; for duplicate keys the later pair's value
+    public static Map mapOf(KeyValue... pairs) {
+        // No pairs returns the shared BuildingMap.EMPTY; for duplicate keys the later pair's value
         // wins.
         if (pairs.length > 0) {
             Map linkedHashMap = new LinkedHashMap(mapCapacity(pairs.length));
             int length = pairs.length;
             int i = 0;
             while (i < length) {
-                KeyValuePair pair = pairs[i];
+                KeyValue pair = pairs[i];
                 i++;
                 linkedHashMap.put(pair.first, pair.second);
             }
             return linkedHashMap;
         }
-        return EmptyEntryMap.INSTANCE;
+        return BuildingMap.EMPTY;
     }
 }

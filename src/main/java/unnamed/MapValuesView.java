@@ -1,5 +1,5 @@
 /*
- * Live view of a CompactMap's values. Reads, iteration and removals go straight to the map, so
+ * Live view of a BuildingMap's values. Reads, iteration and removals go straight to the map, so
  * changes show up on both sides. Adding is unsupported because a value has no key of its own.
  * Every removal calls checkMutable on the map first.
  */
@@ -9,10 +9,10 @@ import java.util.AbstractCollection;
 import java.util.Collection;
 import java.util.Iterator;
 
-public final class MapValuesView extends AbstractCollection implements Collection, CollectionMarker {
-    public final CompactMap map;
+public final class MapValuesView extends AbstractCollection implements Collection {
+    public final BuildingMap map;
 
-    public MapValuesView(CompactMap map) {
+    public MapValuesView(BuildingMap map) {
         this.map = map;
     }
 
@@ -47,7 +47,7 @@ public final class MapValuesView extends AbstractCollection implements Collectio
 
     @Override // java.util.AbstractCollection, java.util.Collection, java.lang.Iterable
     public final Iterator iterator() {
-        CompactMap map = this.map;
+        BuildingMap map = this.map;
         map.getClass();
         // Iteration uses a CompactMapIterator over the same map, built with selector 2.
         return new CompactMapIterator(map, 2);
@@ -55,7 +55,7 @@ public final class MapValuesView extends AbstractCollection implements Collectio
 
     @Override // java.util.AbstractCollection, java.util.Collection
     public final boolean remove(Object o) {
-        CompactMap map = this.map;
+        BuildingMap map = this.map;
         map.checkMutable();
         // Removes the single entry whose index indexOfValue returns. If the same value sits under
         // several keys, the other entries stay.

@@ -8,11 +8,11 @@ import java.nio.ByteBuffer;
 
 public interface MessageChannel {
 
-    void send(String str, ByteBuffer byteBuffer, k1 binaryReply);
+    void send(String str, ByteBuffer byteBuffer, ByteReply binaryReply);
 
-    void register(String str, j1 methodCall);
+    void register(String str, BinaryHandler methodCall);
 
     Codec prepare(Codec codec);
 
-    void unregister(String str, j1 methodCall, Codec codec);
+    void unregister(String str, BinaryHandler methodCall, Codec codec);
 }

@@ -12,7 +12,7 @@ public final class NoopHandler implements ConsumerBackend {
     }
 
     @Override
-    public final void onAttached(Context context, CallbackContext callbackContext, ValueConsumer consumer) {
+    public final void onAttached(Context context, Object callbackContext, ValueConsumer consumer) {
         consumer.accept(new StateHolder(Constants.DEFAULT_VALUE));
     }
 }

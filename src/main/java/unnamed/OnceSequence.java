@@ -9,19 +9,19 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class OnceSequence implements ItemSequence {
     public final AtomicReference sourceRef;
 
-    public OnceSequence(SequenceSource source) {
+    public OnceSequence(ItemSequence source) {
         this.sourceRef = new AtomicReference(source);
     }
 
     @Override
     public final Iterator iterator() {
         // getAndSet makes the first caller, on any thread, the only one to get the source; every
-        // later call reaches ErrorUtil.fail.
+        // later call reaches Checks.fail.
         ItemSequence sequence = (ItemSequence) this.sourceRef.getAndSet(null);
         if (sequence != null) {
             return sequence.iterator();
         }
-        ErrorUtil.fail("This sequence can be consumed only once.");
+        Checks.fail("This sequence can be consumed only once.");
         return null;
     }
 }

@@ -79,7 +79,7 @@ import org.json.JSONObject;
  */
 public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyResponder, CallHandler, ViewsHandler, ViewsHandlerV2, ViewAccessibilityDelegate {
    public static ReminderPlugin instance;
-   public static PluginHandle cachedPlugin;
+   public static Object cachedPlugin;
    /**
     * Monitor shared by every snapshot-role instance, which stores it in secondary through the
     * Context constructor, so reads, writes and erases from different instances never overlap.
@@ -119,7 +119,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
     * Kind 12 installs a kind-13 ChannelHandler that points back at this instance as the handler's
     * delegate, so the handler reaches this object through it.
     */
-   public ReminderPlugin(PluginHost host, ChannelHandler handler) {
+   public ReminderPlugin(android.app.Activity host, ChannelHandler handler) {
       this.kind = 12;
       this.primary = host;
       this.secondary = handler;
@@ -174,7 +174,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
    public ReminderPlugin(View view, InputMethodManager inputMethodManager, ChannelHandler handler) {
       this.kind = 17;
       if (Build.VERSION.SDK_INT >= 33) {
-         HandwritingSupport.disable(view);
+         ApiHelpers.disableAutoHandwriting(view);
       }
 
       this.secondary = view;
@@ -222,7 +222,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
     * Kind 13 uses flutter/platform, kind 19 flutter/textinput, and any other kind
     * flutter/localization. The channel is stored in primary before its handler is set.
     */
-   public ReminderPlugin(MessageTransport messenger, int kind) {
+   public ReminderPlugin(MessageChannel messenger, int kind) {
       this.kind = kind;
       Channel channel;
       switch (kind) {
@@ -251,7 +251,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
     * Kind 15 keeps only the PackageManager. The flutter/processtext channel uses the binary codec
     * and is held only through the kind-23 handler registered on it.
     */
-   public ReminderPlugin(MessageTransport messenger, PackageManager packageManager) {
+   public ReminderPlugin(MessageChannel messenger, PackageManager packageManager) {
       this.kind = 15;
       ChannelHandler handler = new ChannelHandler(23, this);
       this.primary = packageManager;
@@ -446,14 +446,14 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
       nextEntry:
       for (int index = 0; index < encoded.length(); ++index) {
          String name = encoded.getString(index);
-         for (UiOverlay overlay : UiOverlay.values()) {
-            if (overlay.encodedName.equals(name)) {
+         for (OverlayTarget overlay : OverlayTarget.values()) {
+            if (overlay.label.equals(name)) {
                switch (overlay.ordinal()) {
                   case 0:
-                     overlays.add(UiOverlay.TOP_OVERLAYS);
+                     overlays.add(OverlayTarget.TOP_OVERLAYS);
                      break;
                   case 1:
-                     overlays.add(UiOverlay.BOTTOM_OVERLAYS);
+                     overlays.add(OverlayTarget.BOTTOM_OVERLAYS);
                }
                continue nextEntry;
             }
@@ -622,18 +622,18 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
       SharedPreferences bgPrefs = context.getSharedPreferences("reminder-background-v1", 0);
       // Compared before anything is written, so the clearing replace runs only when a different
       // owner, or the first one, arrives.
-      boolean ownerChanged = !Common.same(bgPrefs.getString("owner", null), owner);
+      boolean ownerChanged = !ThreadContextUtils.areEqual(bgPrefs.getString("owner", null), owner);
       List emptyPlans = BlankList.INSTANCE;
       if (ownerChanged) {
          replaceSchedule(emptyPlans);
       }
 
       // Only Boolean.TRUE counts; a missing key, null or any other value leaves the flag off.
-      boolean checkin = Common.same(map.get("checkin"), Boolean.TRUE);
-      boolean homework = Common.same(map.get("homework"), Boolean.TRUE);
+      boolean checkin = ThreadContextUtils.areEqual(map.get("checkin"), Boolean.TRUE);
+      boolean homework = ThreadContextUtils.areEqual(map.get("homework"), Boolean.TRUE);
 
       SharedPreferences prefs = context.getSharedPreferences("reminder-background-v1", 0);
-      boolean needsUpdate = !Common.same(prefs.getString("owner", null), owner)
+      boolean needsUpdate = !ThreadContextUtils.areEqual(prefs.getString("owner", null), owner)
               || prefs.getBoolean("checkin", false) != checkin
               || prefs.getBoolean("homework", false) != homework
               || !prefs.contains("generation");
@@ -693,7 +693,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
    public void scheduleReminders(List groups, Object reminders) throws JSONException {
       if (!groups.isEmpty()) {
          for (Object group : groups) {
-            if (!CollectionHelpers.listOf(new String[]{"checkin", "homework", "course", "task"}).contains(group)) {
+            if (!kotlin.collections.CollectionsKt.listOf(new String[]{"checkin", "homework", "course", "task"}).contains(group)) {
                Checks.fail("Check failed.");
                return;
             }
@@ -852,7 +852,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
          long expiresMillis = expires.longValue();
          Pattern keyRegex = Pattern.compile("[a-f0-9]{64}");
          if (!keyRegex.matcher(key).matches()
-                 || !CollectionHelpers.listOf(new String[]{"checkin", "homework", "course", "task"}).contains(group)
+                 || !kotlin.collections.CollectionsKt.listOf(new String[]{"checkin", "homework", "course", "task"}).contains(group)
                  || expiresMillis <= System.currentTimeMillis()) {
             continue;
          }
@@ -864,17 +864,17 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
          Object titleObj = reminder.get("title");
          String title = titleObj instanceof String ? (String) titleObj : null;
          if (title != null) {
-            String trimmedTitle = Texts.trim(title).toString();
+            String trimmedTitle = kotlin.text.StringsKt.trim(title).toString();
             if (trimmedTitle.length() > 0) {
-               plan.put("title", Texts.take(trimmedTitle, 80));
+               plan.put("title", kotlin.text.StringsKt.take(trimmedTitle, 80));
             }
          }
          Object bodyObj = reminder.get("body");
          String body = bodyObj instanceof String ? (String) bodyObj : null;
          if (body != null) {
-            String trimmedBody = Texts.trim(body).toString();
+            String trimmedBody = kotlin.text.StringsKt.trim(body).toString();
             if (trimmedBody.length() > 0) {
-               plan.put("body", Texts.take(trimmedBody, 140));
+               plan.put("body", kotlin.text.StringsKt.take(trimmedBody, 140));
             }
          }
          kept.put(plan);
@@ -888,7 +888,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
          // Both the second and the serialized plan list must match; the signature is the exact
          // string written by the last successful replace.
          String lastSig = prefs.getString("_last_replace_sig", null);
-         if (Common.same(lastSig, kept.toString())) {
+         if (ThreadContextUtils.areEqual(lastSig, kept.toString())) {
             Log.d("Ginkgo", "skipped duplicate replace schedule");
             return;
          }
@@ -1054,7 +1054,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
    }
 
    @Override
-   public void onMethodCall(ReminderPlugin call, CallResult result) {
+   public void onMethodCall(ReminderPlugin call, MethodResult result) {
       try {
          switch (this.kind) {
             case 7:
@@ -1100,7 +1100,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
                      status = "pending";
                   }
 
-                  result.success(Maps.mapOf(enabledEntry, scheduledEntry, lastRunEntry, new KeyValue("status", status)));
+                  result.success(MapUtilsKt.mapOf(enabledEntry, scheduledEntry, lastRunEntry, new KeyValue("status", status)));
                } else if (method.equals("summary")) {
                   // summary counts stored plans and delivery records; a null stored string falls
                   // back to an empty array or object.
@@ -1119,7 +1119,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
                   // the app counts. From API 26 on, only those on campus-reminders-v1 count.
                   for (StatusBarNotification notification : activeNotifications) {
                      if (Build.VERSION.SDK_INT < 26
-                             || Common.same(notification.getNotification().getChannelId(), "campus-reminders-v1")) {
+                             || ThreadContextUtils.areEqual(notification.getNotification().getChannelId(), "campus-reminders-v1")) {
                         ++visible;
                      }
                   }
@@ -1129,18 +1129,18 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
                   entries[1] = deliveredEntry;
                   Integer visibleCount = visible;
                   entries[2] = new KeyValue("visible", visibleCount);
-                  result.success(Maps.mapOf(entries));
+                  result.success(MapUtilsKt.mapOf(entries));
                } else {
                   // Only replace, synchronize and clearOwner are handed to the executor. The task
                   // gets the call, this instance, the arguments and the result; this method
                   // returns without answering, so the reply is left to that task.
-                  if (!CollectionHelpers.listOf(new String[]{"replace", "synchronize", "clearOwner"}).contains(method)) {
+                  if (!kotlin.collections.CollectionsKt.listOf(new String[]{"replace", "synchronize", "clearOwner"}).contains(method)) {
                      result.notImplemented();
                      return;
                   }
 
                   Object arguments = call.secondary;
-                  ReminderExecutor.executor.execute(new ReminderTask(call, this, arguments, result, 0));
+                  ReminderExecutor.executor.execute(new ReminderCallTask(call, this, arguments, result, 0));
                }
          }
       } catch (Throwable thrown) {
@@ -1234,7 +1234,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
       }
       // The canonical path equals the absolute path only when no path component resolves through a
       // link to somewhere else.
-      if (!dir.isDirectory() || !Common.same(dir.getCanonicalFile(), dir.getAbsoluteFile())) {
+      if (!dir.isDirectory() || !ThreadContextUtils.areEqual(dir.getCanonicalFile(), dir.getAbsoluteFile())) {
          throw new IOException("snapshot directory rejected");
       }
       String[] names = {"learning-v1.blob", "learning-v1.blob.bak", "learning-v1.blob.new"};
@@ -1285,7 +1285,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
             catch (Throwable e) {
                // On a read failure the stream is closed with the failure attached before
                // rethrowing; on success it is closed before decryption.
-               Common.closeFinally(inputStream, e);
+               ThreadContextUtils.closeFinally(inputStream, e);
                throw e;
             }
             inputStream.close();
@@ -1342,7 +1342,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
             File dir = (File) primary;
             if (dir.exists() || isSymlink(dir)) {
                openSnapshotFile(false).delete();
-               List leftoverFiles = CollectionHelpers.listOf(new String[]{"learning-v1.blob", "learning-v1.blob.bak", "learning-v1.blob.new"});
+               List leftoverFiles = kotlin.collections.CollectionsKt.listOf(new String[]{"learning-v1.blob", "learning-v1.blob.bak", "learning-v1.blob.new"});
                if (!leftoverFiles.isEmpty()) {
                   for (String name : (List<String>) leftoverFiles) {
                      if (new File((File) primary, name).exists()) {

@@ -27,8 +27,11 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import cn.edu.zenvaro.ginkgo.ginkgo_mirror.MainActivity;
+import cn.edu.zenvaro.ginkgo.ginkgo_mirror.CredentialVault;
 import cn.edu.zenvaro.ginkgo.ginkgo_mirror.R;
 import cn.edu.zenvaro.ginkgo.ginkgo_mirror.ReminderRefreshJob;
+
+import io.flutter.embedding.engine.FlutterJNI;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -59,7 +62,7 @@ public final class ReminderTask implements Runnable {
      * The callback comes first in the parameter list but is stored in third, which is where the
      * default branch of run reads it.
      */
-    public ReminderTask(ReplyCallback third, ReminderRefreshJob first, JobParameters second) {
+    public ReminderTask(MethodResult third, ReminderRefreshJob first, JobParameters second) {
         this.kind = 3;
         this.third = third;
         this.first = first;
@@ -81,9 +84,9 @@ public final class ReminderTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                CheckinQrSaver saver = (CheckinQrSaver) this.first;
+                CheckinQrNotifier saver = (CheckinQrNotifier) this.first;
                 byte[] bytes = (byte[]) this.second;
-                ReplyCallback callback = (ReplyCallback) this.third;
+                MethodResult callback = (MethodResult) this.third;
                 boolean saved = false;
                 // Only API level 29 and later take the MediaStore route. On older versions nothing
                 // is written, saved stays false, and that failure is what gets reported.
@@ -134,7 +137,7 @@ public final class ReminderTask implements Runnable {
                                     // On a write error the stream is closed with the error
                                     // attached and the error is rethrown. The outer catch swallows
                                     // it, written stays false, and the pending entry is deleted.
-                                    CoreUtil.closeFinally(outputStream, e);
+                                    ThreadContextUtils.closeFinally(outputStream, e);
                                     throw e;
                                 }
                                 outputStream.close();
@@ -167,7 +170,7 @@ public final class ReminderTask implements Runnable {
                 }
                 // Every path, including the pre-29 skip and all failures, ends by posting the
                 // result to the saver's main handler.
-                saver.mainHandler.post(new QrSaveResultTask(saver, callback, saved));
+                saver.mainHandler.post(new QrSaveTask(saver, callback, saved));
                 return;
             }
             case 1: {
@@ -193,7 +196,7 @@ public final class ReminderTask implements Runnable {
                     // same key are ignored.
                     for (int i = 0; i < plans.size(); i++) {
                         JSONObject candidate = plans.get(i);
-                        if (CoreUtil.areEqual(candidate.optString("key"), key)) {
+                        if (ThreadContextUtils.areEqual(candidate.optString("key"), key)) {
                             plan = candidate;
                             break;
                         }
@@ -209,7 +212,7 @@ public final class ReminderTask implements Runnable {
                     String group = plan.getString("group");
                     long expiresAt = plan.getLong("expires");
                     // Course reminders stay deliverable for 15 more minutes.
-                    if (CoreUtil.areEqual(group, "course")) {
+                    if (ThreadContextUtils.areEqual(group, "course")) {
                         expiresAt += 900000;
                     }
                     // The delivery window is at <= now < expiresAt. Example: with at 1000, expires
@@ -405,12 +408,12 @@ public final class ReminderTask implements Runnable {
                 Map arguments = (Map) this.third;
                 // Proceeds only while the job is still bound to these exact parameters. If
                 // activeParams has changed since this task was queued, nothing happens.
-                if (job.activeParams == params) {
+                if (job.jobParams == params) {
                     // With no arguments, or with background work disabled, the job is released and
                     // reported finished with reschedule set to false.
                     if (arguments != null && !CoreSupport.backgroundDisabled) {
                         try {
-                            Initializer initializer = Initializer.INSTANCE;
+                            CredentialVault initializer = CredentialVault.INSTANCE;
                             Context applicationContext = job.getApplicationContext();
                             // Throws NullPointerException early if there is no application
                             // context.
@@ -421,11 +424,11 @@ public final class ReminderTask implements Runnable {
                             // Loading is started and then awaited before the engine is built and
                             // the entrypoint below reads loader.settings.
                             loader.ensureInitialized(job.getApplicationContext(), null);
-                            Engine engine = new Engine(job.getApplicationContext(), null, new NativeBridge(), true, false);
-                            job.engine = engine;
+                            JobRunner engine = new JobRunner(job.getApplicationContext(), null, new FlutterJNI(), true, false);
+                            job.activeTask = engine;
                             // Calls arriving on this channel go to a ReminderCallHandler that
                             // holds the arguments, the job and these parameters.
-                            MessageChannel channel = new MessageChannel(engine.executor.messenger, "cn.edu.zenvaro.ginkgo/reminder-background");
+                            Channel channel = new Channel(engine.executor.messenger, "cn.edu.zenvaro.ginkgo/reminder-background");
                             channel.setHandler(new ReminderCallHandler(arguments, job, params));
                             job.channel = channel;
                             // Arms job.timeoutTask for 120000 ms, which is two minutes, before the
@@ -438,14 +441,14 @@ public final class ReminderTask implements Runnable {
                             // Re-reads activeParams, because it may have been cleared meanwhile.
                             // Only a job that still has parameters is released and finished, with
                             // reschedule set to false.
-                            JobParameters owner = job.activeParams;
+                            JobParameters owner = job.jobParams;
                             if (owner != null) {
                                 job.release();
                                 job.jobFinished(owner, false);
                             }
                         }
                     } else {
-                        JobParameters owner = job.activeParams;
+                        JobParameters owner = job.jobParams;
                         if (owner != null) {
                             job.release();
                             job.jobFinished(owner, false);
@@ -455,12 +458,12 @@ public final class ReminderTask implements Runnable {
                 return;
             }
             default: {
-                ReplyCallback callback = (ReplyCallback) this.third;
+                MethodResult callback = (MethodResult) this.third;
                 ReminderRefreshJob job = (ReminderRefreshJob) this.first;
                 JobParameters params = (JobParameters) this.second;
                 // Replies with null first, then leaves finishing the job to a task posted on the
                 // job's handler.
-                callback.reply(null);
+                callback.success(null);
                 job.handler.post(new JobFinishTask(job, params, 1));
                 return;
             }

@@ -4,9 +4,9 @@
 package unnamed;
 
 public interface SessionObserver {
-    void onAttach(SessionBinding binding);
+    void onAttach(Object binding);
 
-    void onDetach(SessionBinding binding);
+    void onDetach(Object binding);
 
     void onStart();
 

@@ -22,7 +22,7 @@ public abstract class SidecarSupport {
             String apiVersion = SidecarProvider.getApiVersion();
             if (!TextUtils.isEmpty(apiVersion)) {
                 ApiVersion defaultVersion = ApiVersion.DEFAULT;
-                return SharedHelpers.parseVersion(apiVersion);
+                return ApiVersion.parseVersion(apiVersion);
             }
             return null;
         } catch (NoClassDefFoundError | UnsupportedOperationException unused) {

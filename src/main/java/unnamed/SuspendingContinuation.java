@@ -13,7 +13,7 @@ public final class SuspendingContinuation extends Delegate {
     public boolean started;
     public int label;
 
-    public SuspendingContinuation(Continuation2 completion) {
+    public SuspendingContinuation(ContinuationHandle completion) {
         super(completion);
     }
 

@@ -1,9 +1,9 @@
 /*
- * ThreadContextBase whose thread is fixed at construction and returned unchanged by getThread.
+ * TaskLoop whose thread is fixed at construction and returned unchanged by getThread.
  */
 package unnamed;
 
-public final class ThreadContext extends ThreadContextBase {
+public final class ThreadContext extends TaskLoop {
     public final Thread thread;
 
     public ThreadContext(Thread thread) {

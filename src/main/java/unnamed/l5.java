@@ -2,7 +2,7 @@
  * Runnable that resumes a stored continuation with the task's state as a success, a failure or a
  * cancellation. run gets the state from takeState, installs the continuation's context element
  * around the resume and restores it afterwards. Any throwable from that machinery goes to
- * handleFatalException. Subclasses supply getContext, which must return a k5, takeState and
+ * handleFatalException. Subclasses supply getContext, which must return a DispatchedContinuation, takeState and
  * cancelWith.
  */
 package unnamed;
@@ -23,13 +23,13 @@ public abstract class l5 extends TaskBase {
     }
 
     /**
-     * Only a g3 state carries an error; any other state, null included, yields null and counts as
+     * Only a CompletedExceptionally state carries an error; any other state, null included, yields null and counts as
      * success.
      */
     public Throwable exceptionOf(Object obj) {
-        g3 completedExceptionally = null;
-        if (obj instanceof g3) {
-            completedExceptionally = (g3) obj;
+        CompletedExceptionally completedExceptionally = null;
+        if (obj instanceof CompletedExceptionally) {
+            completedExceptionally = (CompletedExceptionally) obj;
         }
         if (completedExceptionally != null) {
             return completedExceptionally.error;
@@ -46,45 +46,45 @@ public abstract class l5 extends TaskBase {
         // first as suppressed, and the first is reported.
         if (th != null || th2 != null) {
             if (th != null && th2 != null) {
-                ThrowableUtil.addSuppressed(th, th2);
+                ThreadContextUtils.addSuppressed(th, th2);
             }
             if (th == null) {
                 th = th2;
             }
-            RuntimeUtil.handleException(getContext().currentContext(), new FatalCoroutineError("Fatal exception in coroutines machinery for " + this + ". Please read KDoc to 'handleFatalException' method and report this incident to maintainers", Objects.requireNonNull(th)));
+            CoreSupport.handleException(getContext().getCoroutineContext(), new FatalCoroutineError("Fatal exception in coroutines machinery for " + this + ". Please read KDoc to 'handleFatalException' method and report this incident to maintainers", Objects.requireNonNull(th)));
         }
     }
 
     @Override
     public final void run() {
-        Object result = qj.VALUE;
-        TaskContextInfo taskContext = this.taskContext;
+        Object result = UnitValue.INSTANCE;
+        TaskModes taskContext = this.taskContext;
         try {
-            Continuation2 context = getContext();
+            ContinuationHandle context = getContext();
             context.getClass();
-            k5 dispatchedContinuation = (k5) context;
+            DispatchedContinuation dispatchedContinuation = (DispatchedContinuation) context;
             Delegate delegate = dispatchedContinuation.continuation;
             Object countOrElement = dispatchedContinuation.countOrElement;
-            ContextMap coroutineContext = delegate.context;
+            CoroutineContext coroutineContext = delegate.context;
             coroutineContext.getClass();
-            Object oldValue = SharedHelpers.updateContext(coroutineContext, countOrElement);
+            Object oldValue = ThreadContextUtils.updateThreadContext(coroutineContext, countOrElement);
             // prepareResume runs only when an element was actually set, though the finally block
             // restores in every case.
-            if (oldValue != SharedHelpers.NO_CONTEXT) {
-                JobHelpers.prepareResume(delegate, coroutineContext);
+            if (oldValue != ThreadContextUtils.NO_THREAD_ELEMENTS) {
+                JobSupport.prepareResume(delegate, coroutineContext);
             }
             try {
-                ContextMap resumeContext = delegate.context;
+                CoroutineContext resumeContext = delegate.context;
                 resumeContext.getClass();
                 Object takeState = takeState();
                 Throwable exceptionOf = exceptionOf(takeState);
-                ob jobSupport = null;
+                JobSupport jobSupport = null;
                 if (exceptionOf == null) {
                     int i = this.resumeMode;
                     // Only modes 1 and 2 look up the job; other modes resume even when the job is
                     // no longer active.
                     if ((i == 1 || i == 2 ? 1 : 0) != 0) {
-                        jobSupport = (ob) resumeContext.get(Codec.jobKey);
+                        jobSupport = (JobSupport) resumeContext.get(Codec.jobKey);
                     }
                 }
                 // An inactive job overrides the state: the state goes to cancelWith and the
@@ -92,14 +92,14 @@ public abstract class l5 extends TaskBase {
                 if (jobSupport != null && !jobSupport.isActive()) {
                     CancellationException cancellation = jobSupport.cancellationException();
                     cancelWith(takeState, cancellation);
-                    delegate.resume(new FailedResult(cancellation));
+                    delegate.resumeWith(new FailedResult(cancellation));
                 } else if (exceptionOf != null) {
-                    delegate.resume(new FailedResult(exceptionOf));
+                    delegate.resumeWith(new FailedResult(exceptionOf));
                 } else {
-                    delegate.resume(getSuccessfulResult(takeState));
+                    delegate.resumeWith(getSuccessfulResult(takeState));
                 }
             } finally {
-                SharedHelpers.restoreContext(coroutineContext, oldValue);
+                ThreadContextUtils.restoreThreadContext(coroutineContext, oldValue);
             }
         } catch (Throwable th) {
             // getClass throws only on a null taskContext, turning that into a failure that joins
@@ -109,7 +109,7 @@ public abstract class l5 extends TaskBase {
             } catch (Throwable th2) {
                 result = new FailedResult(th2);
             }
-            handleFatalException(th, ResultUtil.exceptionOrNull(result));
+            handleFatalException(th, FailedResult.exceptionOrNull(result));
             return;
         }
         try {
@@ -117,12 +117,12 @@ public abstract class l5 extends TaskBase {
         } catch (Throwable th3) {
             result = new FailedResult(th3);
         }
-        handleFatalException(null, ResultUtil.exceptionOrNull(result));
+        handleFatalException(null, FailedResult.exceptionOrNull(result));
     }
 
     public abstract void cancelWith(Object obj, CancellationException cancellationException);
 
-    public abstract Continuation2 getContext();
+    public abstract ContinuationHandle getContext();
 
     public abstract Object takeState();
 }

@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import unnamed.CheckinQrNotifier;
-import unnamed.DispatchRunnable;
+import unnamed.DispatchTask;
 
 /** 处理签到码通知上的「刷新」操作：有可用的通知器时交给它重新同步，否则撤掉残留的通知。 */
 public final class CheckinQrActionReceiver extends BroadcastReceiver {
@@ -22,10 +22,10 @@ public final class CheckinQrActionReceiver extends BroadcastReceiver {
         Context appCtx = context.getApplicationContext();
         // The static field is read once into w, so the destroyed check and the post both act on
         // the same notifier object.
-        CheckinQrNotifier w = CheckinQrNotifier.active;
-        if (w != null && !w.destroyed) {
-            w.showStatus("正在同步最新签到码…");
-            w.handler.post(new DispatchRunnable(0, w));
+        CheckinQrNotifier w = CheckinQrNotifier.instance;
+        if (w != null && !w.closed) {
+            w.showNotification("正在同步最新签到码…");
+            w.mainHandler.post(new DispatchTask(0, w));
             return;
         }
         // 没有活动的通知器：撤掉残留的签到码通知

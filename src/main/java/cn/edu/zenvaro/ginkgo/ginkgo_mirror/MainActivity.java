@@ -20,18 +20,22 @@ import android.util.Log;
 import java.util.UUID;
 
 import unnamed.AppState;
-import unnamed.BridgeChannel;
+import unnamed.Channel;
 import unnamed.CheckinQrNotifier;
 import unnamed.HostActivity;
+import unnamed.JobRunner;
+import unnamed.MessageChannel;
 import unnamed.PermissionRequester;
-import unnamed.ReplyCallback;
+import unnamed.MethodResult;
 import unnamed.SaveLocationPicker;
+import unnamed.ReminderPlugin;
 import unnamed.SaveTarget;
-import unnamed.VaultBootstrap;
+import unnamed.SnapshotHandler;
+import unnamed.VaultHandler;
 
 public final class MainActivity extends HostActivity {
 
-    public BridgeChannel channel;
+    public Channel channel;
 
     public CheckinQrNotifier worker;
 
@@ -48,7 +52,7 @@ public final class MainActivity extends HostActivity {
         try {
             // A vault failure is only logged, so the activity still starts and vault calls later
             // return null or false.
-            VaultBootstrap.INSTANCE.initialize(getApplicationContext());
+            CredentialVault.INSTANCE.initialize(getApplicationContext());
         } catch (Throwable error) {
             Log.e("Ginkgo", "credential vault initialization failed");
         }
@@ -57,6 +61,36 @@ public final class MainActivity extends HostActivity {
         String destination =
             launch == null ? null : launch.getStringExtra("ginkgo_destination");
         if (destination != null && !destination.isEmpty()) pendingDestination = destination;
+    }
+
+    /**
+     * Called once by the host when it has created the engine: every app channel is created on the
+     * engine's messenger and handed its handler. The Dart side takes a parked destination with
+     * takePendingDestination on the navigation channel, which clears it.
+     */
+    @Override
+    public final void configureFlutterEngine(JobRunner engine) {
+        MessageChannel messenger = engine.executor.messenger;
+        Context context = getApplicationContext();
+        channel = new Channel(messenger, "cn.edu.zenvaro.ginkgo/navigation");
+        channel.setHandler((call, result) -> {
+            if (!"takePendingDestination".equals(call.primary)) {
+                result.notImplemented();
+                return;
+            }
+            result.success(pendingDestination);
+            pendingDestination = null;
+        });
+        Channel checkin = new Channel(messenger, "cn.edu.zenvaro.ginkgo/checkin_qr");
+        worker = new CheckinQrNotifier(context, checkin);
+        checkin.setHandler(worker);
+        new Channel(messenger, "cn.edu.zenvaro.ginkgo/reminders").setHandler(new ReminderPlugin(context, 16));
+        new Channel(messenger, "cn.edu.zenvaro.ginkgo/credentials").setHandler(new VaultHandler());
+        pickerState = new SaveLocationPicker(this);
+        new Channel(messenger, "cn.edu.zenvaro.ginkgo/file_saver").setHandler(pickerState);
+        permissionRequest = new PermissionRequester(this);
+        new Channel(messenger, "cn.edu.zenvaro.ginkgo/permissions").setHandler(permissionRequest);
+        new Channel(messenger, "cn.edu.zenvaro.ginkgo/snapshots").setHandler(new SnapshotHandler(context));
     }
 
     @Override
@@ -68,7 +102,7 @@ public final class MainActivity extends HostActivity {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        ReplyCallback pending = picker.pendingResult;
+        MethodResult pending = picker.pendingResult;
         if (pending == null) return;
         // The callback is taken and cleared before replying, so a second result cannot answer it
         // again.
@@ -101,9 +135,9 @@ public final class MainActivity extends HostActivity {
         setIntent(intent);
         String destination = intent.getStringExtra("ginkgo_destination");
         if (destination == null || destination.isEmpty()) return;
-        BridgeChannel channelInstance = channel;
+        Channel channelInstance = channel;
         if (channelInstance != null) {
-            channelInstance.invoke("openDestination", destination, null);
+            channelInstance.invokeMethod("openDestination", destination, null);
         } else {
             // No channel yet, so the destination waits here. A later one overwrites an earlier
             // one.
@@ -136,7 +170,7 @@ public final class MainActivity extends HostActivity {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        ReplyCallback pending = (ReplyCallback) request.pendingResult;
+        MethodResult pending = (MethodResult) request.pendingResult;
         // The callback receives the requester's current permissionState rather than the raw
         // grantResults.
         if (pending != null) pending.success(request.permissionState());
@@ -152,7 +186,7 @@ public final class MainActivity extends HostActivity {
             picker.destroyed = true;
             picker.targets.clear();
             picker.pendingWrites.clear();
-            ReplyCallback pending = picker.pendingResult;
+            MethodResult pending = picker.pendingResult;
             if (pending != null) pending.success(null);
             picker.pendingResult = null;
             picker.executor.shutdown();
@@ -160,10 +194,10 @@ public final class MainActivity extends HostActivity {
         pickerState = null;
         CheckinQrNotifier notifier = worker;
         if (notifier != null) {
-            notifier.destroyed = true;
+            notifier.closed = true;
             // Only clears the shared static if it still points at this activity's notifier, so
             // another notifier is left alone.
-            if (CheckinQrNotifier.active == notifier) CheckinQrNotifier.active = null;
+            if (CheckinQrNotifier.instance == notifier) CheckinQrNotifier.instance = null;
             Context context = notifier.context;
             try {
                 NotificationManager manager = context.getSystemService(NotificationManager.class);

@@ -9,8 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import unnamed.AsyncReceiverTask;
-import unnamed.CollectionUtils;
-import unnamed.Workers;
+import kotlin.collections.SetsKt;
+import unnamed.ReminderExecutor;
 
 /** 开机或应用更新后，在后台线程重新安排提醒。 */
 public final class ReminderRearmReceiver extends BroadcastReceiver {
@@ -19,13 +19,13 @@ public final class ReminderRearmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!CollectionUtils.setOf(new String[]{
+        if (!SetsKt.setOf(new String[]{
             "android.intent.action.BOOT_COMPLETED",
             "android.intent.action.MY_PACKAGE_REPLACED"
         }).contains(intent.getAction())) return;
         // goAsync keeps the broadcast pending past onReceive. The PendingResult is passed to the
         // task so it can be finished off the main thread.
         android.content.BroadcastReceiver.PendingResult pending = goAsync();
-        Workers.EXECUTOR.execute(new AsyncReceiverTask(0, context, pending));
+        ReminderExecutor.executor.execute(new AsyncReceiverTask(0, context, pending));
     }
 }

@@ -7,8 +7,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.KeyedReceiverTask;
-import unnamed.Workers;
+import unnamed.ReminderTask;
+import unnamed.ReminderExecutor;
 
 /** 收到带 key 的提醒广播后，交给后台线程处理。 */
 public final class ReminderReceiver extends BroadcastReceiver {
@@ -22,6 +22,6 @@ public final class ReminderReceiver extends BroadcastReceiver {
         // unfinished.
         if (key == null) return;
         android.content.BroadcastReceiver.PendingResult pending = goAsync();
-        Workers.EXECUTOR.execute(new KeyedReceiverTask(context, key, pending, 1));
+        ReminderExecutor.executor.execute(new ReminderTask(context, key, pending, 1));
     }
 }

@@ -10,16 +10,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 import unnamed.AppState;
-import unnamed.BridgeChannel;
-import unnamed.DispatchRunnable;
+import unnamed.Channel;
+import unnamed.DispatchTask;
 import unnamed.JobRunner;
 import unnamed.JobTask;
-import unnamed.Workers;
+import unnamed.ReminderExecutor;
 
 /** 后台刷新提醒的作业；应用在前台或已有作业在跑时不启动。 */
 public final class ReminderRefreshJob extends JobService {
 
-    public BridgeChannel channel;
+    public Channel channel;
 
     public JobRunner activeTask;
 
@@ -30,7 +30,7 @@ public final class ReminderRefreshJob extends JobService {
 
     public final Handler handler = new Handler(Looper.getMainLooper());
 
-    public final DispatchRunnable timeoutTask = new DispatchRunnable(5, this);
+    public final DispatchTask timeoutTask = new DispatchTask(5, this);
 
     @Override
     public boolean onStartJob(JobParameters params) {
@@ -38,7 +38,7 @@ public final class ReminderRefreshJob extends JobService {
         // running. Returning false tells the system no work is pending.
         if (AppState.inForeground || jobParams != null) return false;
         jobParams = params;
-        Workers.EXECUTOR.execute(new JobTask(this, params, 0));
+        ReminderExecutor.executor.execute(new JobTask(this, params, 0));
         return true;
     }
 
@@ -61,7 +61,7 @@ public final class ReminderRefreshJob extends JobService {
     public final void release() {
         handler.removeCallbacks(timeoutTask);
         jobParams = null;
-        BridgeChannel currentChannel = channel;
+        Channel currentChannel = channel;
         if (currentChannel != null) currentChannel.setHandler(null);
         channel = null;
         JobRunner runner = activeTask;

@@ -1,0 +1,8 @@
+/*
+ * A coroutine context (Kotlin's CoroutineContext): get looks up the element stored under a key.
+ */
+package unnamed;
+
+public interface CoroutineContext {
+    Object get(Object key);
+}

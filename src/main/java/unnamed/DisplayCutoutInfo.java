@@ -1,0 +1,7 @@
+/*
+ * A display cutout (androidx DisplayCutoutCompat); the default insets report none.
+ */
+package unnamed;
+
+public final class DisplayCutoutInfo {
+}

@@ -1,0 +1,9 @@
+/*
+ * Receives lifecycle events.
+ */
+package unnamed;
+
+public interface EventRegistry {
+
+    void handleEvent(LifecycleEvent event);
+}

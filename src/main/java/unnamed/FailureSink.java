@@ -1,0 +1,9 @@
+/*
+ * Receives a failure.
+ */
+package unnamed;
+
+public interface FailureSink {
+
+    void onFailure(Throwable failure);
+}

@@ -1,0 +1,40 @@
+/*
+ * Serves the permissions channel: notificationPermission answers the current state; a request
+ * answers at once when granted or below API 33, otherwise asks for POST_NOTIFICATIONS with request
+ * code 7211 and leaves the answer to MainActivity.onRequestPermissionsResult.
+ */
+package unnamed;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+public final class PermissionRequester implements CallHandler {
+    public final Activity activity;
+    public MethodResult pendingResult;
+
+    public PermissionRequester(Activity activity) {
+        this.activity = activity;
+    }
+
+    public String permissionState() {
+        return ReminderPermissions.activeGrant(activity) != null ? "granted" : "denied";
+    }
+
+    @Override
+    public void onMethodCall(ReminderPlugin call, MethodResult result) {
+        if ("notificationPermission".equals(call.primary)) {
+            result.success(permissionState());
+        } else if ("requestNotificationPermission".equals(call.primary)) {
+            if (Build.VERSION.SDK_INT < 33 || activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS")
+                    == PackageManager.PERMISSION_GRANTED) {
+                result.success(permissionState());
+                return;
+            }
+            pendingResult = result;
+            activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 7211);
+        } else {
+            result.notImplemented();
+        }
+    }
+}

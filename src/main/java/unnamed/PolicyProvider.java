@@ -1,0 +1,8 @@
+/*
+ * The single default policy provider.
+ */
+package unnamed;
+
+public final class PolicyProvider {
+    public static final PolicyProvider INSTANCE = new PolicyProvider();
+}

@@ -1,0 +1,9 @@
+/*
+ * The sending side of a channel (kotlinx SendChannel.trySend): prepareResult offers one element
+ * and returns UnitValue.INSTANCE, or a FailedResult when the channel is closed.
+ */
+package unnamed;
+
+public interface SendTarget {
+    Object prepareResult(Object element);
+}

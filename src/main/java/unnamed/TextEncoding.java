@@ -1,0 +1,12 @@
+/*
+ * The text encoding the credential vault seals and opens strings with.
+ */
+package unnamed;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+public final class TextEncoding {
+
+    public static final Charset CHARSET = StandardCharsets.UTF_8;
+}

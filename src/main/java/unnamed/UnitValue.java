@@ -1,0 +1,13 @@
+/*
+ * The single "no value" result (Kotlin's Unit).
+ */
+package unnamed;
+
+public final class UnitValue {
+    public static final UnitValue INSTANCE = new UnitValue();
+
+    @Override
+    public String toString() {
+        return "kotlin.Unit";
+    }
+}

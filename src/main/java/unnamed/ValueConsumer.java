@@ -1,0 +1,9 @@
+/*
+ * Receives each value a backend delivers.
+ */
+package unnamed;
+
+public interface ValueConsumer {
+
+    void accept(Object value);
+}

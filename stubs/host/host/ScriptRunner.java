@@ -1,0 +1,273 @@
+/*
+ * The start: the host's part of the app (Android under Robolectric, and the absent Dart side). It
+ * registers the keystore stand-in, starts MainActivity (with -Ddestination=... as the launch
+ * destination), then plays the script named by -Dscript=..., one step a line, and prints what
+ * comes back. Every call the app makes toward the Dart side is printed as "dart <- ...".
+ * Steps: call <channel> <method> [json] | intent <destination> | stop | start | alarms |
+ * alarms fire | jobs | job | background <method> [json] | notifications | tap <tag or id> |
+ * refresh-action | boot | picked <content-uri> | picked cancel | document <content-uri> |
+ * permission granted|denied | widget. JSON objects arrive as Map, arrays as List, whole numbers
+ * as Integer or Long by size, and {"$base64": "..."} as byte[].
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.edu.zenvaro.ginkgo.ginkgo_mirror.MainActivity;
+import cn.edu.zenvaro.ginkgo.ginkgo_mirror.R;
+import cn.edu.zenvaro.ginkgo.ginkgo_mirror.ReminderRefreshJob;
+import cn.edu.zenvaro.ginkgo.ginkgo_mirror.ScheduleWidgetProvider;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import unnamed.JobRunner;
+import unnamed.ReminderExecutor;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScriptRunner {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final Map<String, ByteArrayOutputStream> documents = new HashMap<>();
+    private ActivityController<MainActivity> controller;
+    private DartSide dart;
+    private ReminderRefreshJob job;
+    private DartSide background;
+
+    @Test
+    public void run() throws Exception {
+        String script = System.getProperty("script", "");
+        if (script.isEmpty() || script.startsWith("${")) throw new IllegalArgumentException("name a script: -Dscript=FILE");
+        DeviceKeyStore.register();
+        Intent launch = new Intent(context, MainActivity.class);
+        String destination = System.getProperty("destination", "");
+        if (!destination.isEmpty() && !destination.startsWith("${")) launch.putExtra("ginkgo_destination", destination);
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        dart = new DartSide(controller.get().engine);
+        for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            step(line.split(" ", 2)[0], line.contains(" ") ? line.split(" ", 2)[1].trim() : "");
+            drain();
+            for (DartSide side : new DartSide[]{dart, background}) {
+                if (side != null) for (String call : side.newCalls()) System.out.println("  dart <- " + call);
+            }
+        }
+    }
+
+    private void step(String verb, String rest) throws Exception {
+        String[] words = rest.split(" ", 3);
+        switch (verb) {
+            case "call":
+                print(dart.call(words[0], words[1], words.length > 2 ? parse(words[2]) : null));
+                break;
+            case "intent":
+                controller.newIntent(new Intent(context, MainActivity.class).putExtra("ginkgo_destination", rest));
+                break;
+            case "stop":
+                controller.pause().stop();
+                break;
+            case "start":
+                controller.restart().resume();
+                break;
+            case "alarms":
+                ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
+                for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                    String key = shadowOf(alarm.operation).getSavedIntent().getStringExtra("key");
+                    if (rest.equals("fire")) {
+                        context.getSystemService(AlarmManager.class).cancel(alarm.operation);
+                        alarm.operation.send();
+                        print("fired " + key);
+                    } else {
+                        print("alarm at " + alarm.getTriggerAtMs() + " key " + key);
+                    }
+                }
+                break;
+            case "jobs":
+                for (JobInfo info : context.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+                    print("job " + info.getId() + " every " + info.getIntervalMillis() / 60000 + " min");
+                }
+                break;
+            case "job":
+                if (context.getSystemService(JobScheduler.class).getPendingJob(7109) == null) {
+                    print("no pending job 7109");
+                    break;
+                }
+                job = Robolectric.buildService(ReminderRefreshJob.class).create().get();
+                JobParameters params = new JobParameters(null, null, 7109, new PersistableBundle(), new Bundle(),
+                        null, 0, false, false, false, null, null, null);
+                print(job.onStartJob(params) ? "job 7109 started" : "job 7109 declined");
+                drain();
+                JobRunner engine = (JobRunner) job.activeTask;
+                background = engine == null ? null : new DartSide(engine);
+                if (engine != null) print("background entrypoint " + engine.executor.entrypoint.function);
+                print(jobState());
+                break;
+            case "background":
+                if (background == null) {
+                    print("no background engine");
+                    break;
+                }
+                String[] parts = rest.split(" ", 2);
+                print(background.call("reminder-background", parts[0], parts.length > 1 ? parse(parts[1]) : null));
+                drain();
+                print(jobState());
+                break;
+            case "notifications":
+                for (StatusBarNotification shown : context.getSystemService(NotificationManager.class).getActiveNotifications()) {
+                    Notification n = shown.getNotification();
+                    StringBuilder text = new StringBuilder("notification " + (shown.getTag() != null ? shown.getTag() : shown.getId())
+                            + " [" + n.getChannelId() + "] " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                            + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                    if (n.actions != null) for (Notification.Action action : n.actions) text.append(" | action: ").append(action.title);
+                    print(text.toString());
+                }
+                break;
+            case "tap":
+                Notification tapped = notification(rest);
+                if (tapped == null) {
+                    print("no notification " + rest);
+                    break;
+                }
+                controller.newIntent(shadowOf(tapped.contentIntent).getSavedIntent());
+                break;
+            case "refresh-action":
+                Notification qr = notification("4109");
+                if (qr == null) {
+                    print("no notification 4109");
+                    break;
+                }
+                qr.actions[0].actionIntent.send();
+                break;
+            case "boot":
+                context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.getPackageName()));
+                break;
+            case "picked":
+                Intent data = null;
+                if (!rest.equals("cancel")) {
+                    ByteArrayOutputStream document = new ByteArrayOutputStream();
+                    documents.put(rest, document);
+                    shadowOf(context.getContentResolver()).registerOutputStreamSupplier(Uri.parse(rest), () -> {
+                        document.reset();
+                        return document;
+                    });
+                    data = new Intent().setData(Uri.parse(rest));
+                }
+                controller.get().onActivityResult(47319, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+                break;
+            case "document":
+                ByteArrayOutputStream document = documents.get(rest);
+                print(document == null ? "no document " + rest : "document holds \"" + document.toString(StandardCharsets.UTF_8) + "\"");
+                break;
+            case "permission":
+                String permission = "android.permission.POST_NOTIFICATIONS";
+                boolean granted = rest.equals("granted");
+                if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+                else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
+                controller.get().onRequestPermissionsResult(7211, new String[]{permission}, new int[]{granted ? 0 : -1});
+                break;
+            case "widget":
+                int id = shadowOf(AppWidgetManager.getInstance(context)).createWidget(ScheduleWidgetProvider.class, R.layout.schedule_widget);
+                View view = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(id);
+                print("widget: " + ((TextView) view.findViewById(R.id.widget_title)).getText() + " | "
+                        + ((TextView) view.findViewById(R.id.widget_time)).getText());
+                break;
+            default:
+                print("unknown step " + verb);
+        }
+    }
+
+    private String jobState() {
+        return shadowOf(job).getIsJobFinished() ? "job finished" : "job running";
+    }
+
+    private Notification notification(String tagOrId) {
+        for (StatusBarNotification shown : context.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            if (tagOrId.equals(shown.getTag()) || (shown.getTag() == null && tagOrId.equals(String.valueOf(shown.getId())))) {
+                return shown.getNotification();
+            }
+        }
+        return null;
+    }
+
+    /** Lets the app's worker threads and the main looper finish what the step started. */
+    private void drain() throws Exception {
+        for (int round = 0; round < 3; round++) {
+            DartSide.settle(() -> true);
+            ReminderExecutor.executor.submit(() -> { }).get();
+            MainActivity activity = controller.get();
+            if (activity.worker != null) activity.worker.executor.submit(() -> { }).get();
+            if (activity.pickerState != null) activity.pickerState.executor.submit(() -> { }).get();
+            Thread.sleep(20);
+        }
+        DartSide.settle(() -> true);
+    }
+
+    private static void print(Object line) {
+        System.out.println("  " + line);
+    }
+
+    static Object parse(String json) throws Exception {
+        return convert(new JSONTokener(json).nextValue());
+    }
+
+    private static Object convert(Object value) throws Exception {
+        if (value instanceof JSONObject) {
+            JSONObject object = (JSONObject) value;
+            if (object.length() == 1 && object.has("$base64")) return Base64.getDecoder().decode(object.getString("$base64"));
+            Map<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, convert(object.get(key)));
+            }
+            return map;
+        }
+        if (value instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) value).length(); i++) list.add(convert(((JSONArray) value).get(i)));
+            return list;
+        }
+        if (value instanceof Number && !(value instanceof Double)) {
+            long whole = ((Number) value).longValue();
+            return whole == (int) whole ? (Object) (int) whole : (Object) whole;
+        }
+        return value == JSONObject.NULL ? null : value;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Flutter's DartEntrypoint: where a Dart program would start.
+ */
+package unnamed;
+
+public final class Entrypoint {
+    public final String assetsDir;
+    public final String library;
+    public final String function;
+
+    public Entrypoint(String assetsDir, String library, String function) {
+        this.assetsDir = assetsDir;
+        this.library = library;
+        this.function = function;
+    }
+}
