@@ -5,9 +5,12 @@
  * comes back. Every call the app makes toward the Dart side is printed as "dart <- ...".
  * Steps: call <channel> <method> [json] | intent <destination> | stop | start | alarms |
  * alarms fire | jobs | job | background <method> [json] | notifications | tap <tag or id> |
- * refresh-action | boot | picked <content-uri> | picked cancel | document <content-uri> |
- * permission granted|denied | widget. JSON objects arrive as Map, arrays as List, whole numbers
- * as Integer or Long by size, and {"$base64": "..."} as byte[].
+ * refresh-action | boot (as after a restart: alarms cleared, a second later) |
+ * picked <content-uri> | picked cancel | document <content-uri> | permission granted|denied |
+ * widget. JSON objects
+ * arrive as Map, arrays as List, whole numbers as Integer or Long by size, and
+ * {"$base64": "..."} as byte[]. In a background step, $generation stands for the generation the
+ * last configuration answer gave, as the Dart side would echo it.
  */
 package host;
 
@@ -69,6 +72,7 @@ public class ScriptRunner {
     private DartSide dart;
     private ReminderRefreshJob job;
     private DartSide background;
+    private String generation = "";
 
     @Test
     public void run() throws Exception {
@@ -145,8 +149,10 @@ public class ScriptRunner {
                     print("no background engine");
                     break;
                 }
-                String[] parts = rest.split(" ", 2);
-                print(background.call("reminder-background", parts[0], parts.length > 1 ? parse(parts[1]) : null));
+                String[] parts = rest.replace("$generation", generation).split(" ", 2);
+                DartSide.Answer answer = background.call("reminder-background", parts[0], parts.length > 1 ? parse(parts[1]) : null);
+                if (parts[0].equals("configuration") && answer.value instanceof Map) generation = (String) ((Map<?, ?>) answer.value).get("generation");
+                print(answer);
                 drain();
                 print(jobState());
                 break;
@@ -177,6 +183,11 @@ public class ScriptRunner {
                 qr.actions[0].actionIntent.send();
                 break;
             case "boot":
+                ShadowAlarmManager cleared = shadowOf(context.getSystemService(AlarmManager.class));
+                for (ShadowAlarmManager.ScheduledAlarm alarm : cleared.getScheduledAlarms()) {
+                    context.getSystemService(AlarmManager.class).cancel(alarm.operation);
+                }
+                Thread.sleep(1100);
                 context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.getPackageName()));
                 break;
             case "picked":
