@@ -2,7 +2,7 @@
  * Serves method-channel calls that save PNG QR images, show or dismiss an ongoing notification
  * with a refresh action, and probe or launch scanner apps. onMethodCall rejects every call once
  * closed is set, then dispatches on the method name. PNG saves are validated here and written on a
- * single background thread by SavePngTask, which answers the result. The constructor publishes
+ * single background thread by ReminderTask kind 0, which answers it. The constructor publishes
  * itself in instance, and DispatchTask kind 0 uses channel to request a refresh unless closed.
  * Show and dismiss share notification id 4109.
  */
@@ -237,7 +237,7 @@ public final class CheckinQrNotifier implements CallHandler {
             return;
         }
         
-        // The result is handed on, so SavePngTask answers the call, not this method.
+        // The result is handed on, so ReminderTask kind 0 answers the call, not this method.
         executor.execute(new ReminderTask(this, bytes, result, 0));
     }
     

@@ -407,7 +407,7 @@ public final class ReminderTask implements Runnable {
                 JobParameters params = (JobParameters) this.second;
                 Map arguments = (Map) this.third;
                 // Proceeds only while the job is still bound to these exact parameters. If
-                // activeParams has changed since this task was queued, nothing happens.
+                // jobParams has changed since this task was queued, nothing happens.
                 if (job.jobParams == params) {
                     // With no arguments, or with background work disabled, the job is released and
                     // reported finished with reschedule set to false.
@@ -438,7 +438,7 @@ public final class ReminderTask implements Runnable {
                                     "package:ginkgo_mirror/infrastructure/background_reminders.dart",
                                     "runBackgroundReminders"), null);
                         } catch (Throwable e) {
-                            // Re-reads activeParams, because it may have been cleared meanwhile.
+                            // Re-reads jobParams, because it may have been cleared meanwhile.
                             // Only a job that still has parameters is released and finished, with
                             // reschedule set to false.
                             JobParameters owner = job.jobParams;

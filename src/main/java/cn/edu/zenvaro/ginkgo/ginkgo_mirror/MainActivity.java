@@ -2,7 +2,7 @@
  * Hosts the app UI and links Android callbacks to state the bridge layer keeps in public fields. A
  * destination extra from the launching or a new intent goes to the channel, or is parked in
  * pendingDestination until a channel exists. Results for the save-location picker and the
- * permission request are routed back to their pending ReplyCallback by request code. onStart and
+ * permission request are routed back to their pending MethodResult by request code. onStart and
  * onStop keep AppState.inForeground current, and ReminderRefreshJob reads that flag. onDestroy
  * tears down the picker and the check-in notifier.
  */
