@@ -6,7 +6,7 @@
  * Steps: call <channel> <method> [json] | intent <destination> | stop | start | alarms |
  * alarms fire | jobs | job | background <method> [json] | notifications | tap <tag or id> |
  * refresh-action | boot | picked <content-uri> | picked cancel | document <content-uri> |
- * permission granted|denied | widget. JSON objects arrive as Map, arrays as List, whole numbers
+ * permission granted|denied | pictures | widget. JSON objects arrive as Map, arrays as List, whole numbers
  * as Integer or Long by size, and {"$base64": "..."} as byte[].
  */
 package host;
@@ -22,6 +22,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -56,7 +57,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.JobRunner;
 import unnamed.ReminderExecutor;
@@ -69,6 +73,10 @@ public class ScriptRunner {
     private DartSide dart;
     private ReminderRefreshJob job;
     private DartSide background;
+    /** The last call still waiting for its answer (one that waits on the user). */
+    private DartSide.Answer waiting;
+    /** What the app wrote to each MediaStore picture, by the id its insert took (1, 2, ...). */
+    private final List<ByteArrayOutputStream> pictures = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -78,6 +86,16 @@ public class ScriptRunner {
         Intent launch = new Intent(context, MainActivity.class);
         String destination = System.getProperty("destination", "");
         if (!destination.isEmpty() && !destination.startsWith("${")) launch.putExtra("ginkgo_destination", destination);
+        // The device's MediaStore: Robolectric numbers inserts 1, 2, ...; what is written to each lands in pictures.
+        for (int id = 1; id <= 9; id++) {
+            ByteArrayOutputStream picture = new ByteArrayOutputStream();
+            pictures.add(picture);
+            shadowOf(context.getContentResolver()).registerOutputStreamSupplier(
+                    Uri.parse("content://media/external_primary/images/media/" + id), () -> {
+                        picture.reset();
+                        return picture;
+                    });
+        }
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         dart = new DartSide(controller.get().engine);
         for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
@@ -96,7 +114,9 @@ public class ScriptRunner {
         String[] words = rest.split(" ", 3);
         switch (verb) {
             case "call":
-                print(dart.call(words[0], words[1], words.length > 2 ? parse(words[2]) : null));
+                DartSide.Answer answer = dart.call(words[0], words[1], words.length > 2 ? parse(words[2]) : null);
+                if (answer.kind.equals("no answer")) waiting = answer;
+                print(answer);
                 break;
             case "intent":
                 controller.newIntent(new Intent(context, MainActivity.class).putExtra("ginkgo_destination", rest));
@@ -197,11 +217,40 @@ public class ScriptRunner {
                 print(document == null ? "no document " + rest : "document holds \"" + document.toString(StandardCharsets.UTF_8) + "\"");
                 break;
             case "permission":
-                String permission = "android.permission.POST_NOTIFICATIONS";
+                // The system answers the activity's open request through Activity's own dispatch,
+                // which also closes the prompt, so the app may ask again later.
+                MainActivity asking = controller.get();
+                ShadowActivity.PermissionsRequest prompt = shadowOf(asking).getLastRequestedPermission();
+                if (prompt == null || !(Boolean) ReflectionHelpers.getField(asking, "mHasCurrentPermissionsRequest")) {
+                    print("no permission prompt open");
+                    break;
+                }
                 boolean granted = rest.equals("granted");
-                if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
-                else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
-                controller.get().onRequestPermissionsResult(7211, new String[]{permission}, new int[]{granted ? 0 : -1});
+                int[] results = new int[prompt.requestedPermissions.length];
+                for (int i = 0; i < results.length; i++) {
+                    if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(prompt.requestedPermissions[i]);
+                    else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(prompt.requestedPermissions[i]);
+                    results[i] = granted ? 0 : -1;
+                }
+                Intent outcome = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", prompt.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+                ReflectionHelpers.callInstanceMethod(Activity.class, asking, "dispatchRequestPermissionsResult",
+                        ReflectionHelpers.ClassParameter.from(int.class, prompt.requestCode),
+                        ReflectionHelpers.ClassParameter.from(Intent.class, outcome));
+                if (waiting != null) {
+                    DartSide.Answer open = waiting;
+                    DartSide.settle(() -> !open.kind.equals("no answer"));
+                    print("the open call answers " + open);
+                    waiting = null;
+                }
+                break;
+            case "pictures":
+                List<ShadowContentResolver.InsertStatement> inserts = shadowOf(context.getContentResolver()).getInsertStatements();
+                for (int i = 0; i < inserts.size() && i < pictures.size(); i++) {
+                    ContentValues values = inserts.get(i).getContentValues();
+                    print("picture " + (i + 1) + ": " + values.getAsString("relative_path") + "/" + values.getAsString("_display_name")
+                            + " " + values.getAsString("mime_type") + ", " + pictures.get(i).size() + " bytes written");
+                }
                 break;
             case "widget":
                 int id = shadowOf(AppWidgetManager.getInstance(context)).createWidget(ScheduleWidgetProvider.class, R.layout.schedule_widget);
