@@ -48,14 +48,18 @@ public final class DartSide {
 
     /** Calls cn.edu.zenvaro.ginkgo/<channel> as the Dart side would and waits for the answer. */
     public Answer call(String channel, String method, Object arguments) {
+        Answer answer = send(channel, method, arguments);
+        settle(() -> !answer.kind.equals("no answer"));
+        return answer;
+    }
+
+    /** Delivers the call without waiting; the answer fills in whenever the app gives it. */
+    public Answer send(String channel, String method, Object arguments) {
         Answer answer = new Answer();
-        boolean[] done = {false};
         ByteBuffer message = BinaryCallCodec.DEFAULT.encodeMethodCall(new ReminderPlugin(method, arguments, 1, false));
         engine.executor.messenger.deliver("cn.edu.zenvaro.ginkgo/" + channel, message, reply -> {
             if (reply == null) answer.notImplemented(); else BinaryCallCodec.DEFAULT.decodeEnvelope(reply, answer);
-            done[0] = true;
         });
-        settle(() -> done[0]);
         return answer;
     }
 

@@ -7,7 +7,9 @@
  * alarms fire | jobs | job | background <method> [json] | notifications | tap <tag or id> |
  * refresh-action | boot | picked <content-uri> | picked cancel | document <content-uri> |
  * permission granted|denied | widget. JSON objects arrive as Map, arrays as List, whole numbers
- * as Integer or Long by size, and {"$base64": "..."} as byte[].
+ * as Integer or Long by size, and {"$base64": "..."} as byte[]; $answer in a call's json is the
+ * value last answered. A call still unanswered after five seconds is printed again when its
+ * answer comes.
  */
 package host;
 
@@ -44,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -69,6 +72,10 @@ public class ScriptRunner {
     private DartSide dart;
     private ReminderRefreshJob job;
     private DartSide background;
+    /** Calls still unanswered when their step ended, each printed when its answer comes. */
+    private final Map<String, DartSide.Answer> waiting = new LinkedHashMap<>();
+    /** The value last answered: a call's json may name it as $answer. */
+    private Object answered;
 
     @Test
     public void run() throws Exception {
@@ -86,6 +93,13 @@ public class ScriptRunner {
             System.out.println("> " + line);
             step(line.split(" ", 2)[0], line.contains(" ") ? line.split(" ", 2)[1].trim() : "");
             drain();
+            for (Iterator<Map.Entry<String, DartSide.Answer>> late = waiting.entrySet().iterator(); late.hasNext(); ) {
+                Map.Entry<String, DartSide.Answer> entry = late.next();
+                if (entry.getValue().kind.equals("no answer")) continue;
+                print(entry.getKey() + " answers " + entry.getValue());
+                answered = entry.getValue().value;
+                late.remove();
+            }
             for (DartSide side : new DartSide[]{dart, background}) {
                 if (side != null) for (String call : side.newCalls()) System.out.println("  dart <- " + call);
             }
@@ -96,7 +110,9 @@ public class ScriptRunner {
         String[] words = rest.split(" ", 3);
         switch (verb) {
             case "call":
-                print(dart.call(words[0], words[1], words.length > 2 ? parse(words[2]) : null));
+                DartSide.Answer answer = dart.call(words[0], words[1], words.length > 2 ? parse(words[2].replace("$answer", String.valueOf(answered))) : null);
+                print(answer.kind.equals("no answer") ? "no answer yet" : answer);
+                if (answer.kind.equals("no answer")) waiting.put(words[1], answer); else answered = answer.value;
                 break;
             case "intent":
                 controller.newIntent(new Intent(context, MainActivity.class).putExtra("ginkgo_destination", rest));
