@@ -8,8 +8,10 @@
  * refresh-action | boot (as after a restart: alarms cleared, a second later) |
  * picked <content-uri> | picked cancel | document <content-uri> | permission granted|denied |
  * pictures | widget. JSON objects arrive as Map, arrays as List, whole numbers as Integer or
- * Long by size, and {"$base64": "..."} as byte[]. In a background step, $generation stands for
- * the generation the last configuration answer gave, as the Dart side would echo it.
+ * Long by size, and {"$base64": "..."} as byte[]; $answer in a call's json is the value last
+ * answered. A call still unanswered after five seconds is printed again when its answer comes.
+ * In a background step, $generation stands for the generation the last configuration answer
+ * gave, as the Dart side would echo it.
  */
 package host;
 
@@ -47,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -76,8 +79,10 @@ public class ScriptRunner {
     private ReminderRefreshJob job;
     private DartSide background;
     private String generation = "";
-    /** The last call still waiting for its answer (one that waits on the user). */
-    private DartSide.Answer waiting;
+    /** Calls still unanswered when their step ended, each printed when its answer comes. */
+    private final Map<String, DartSide.Answer> waiting = new LinkedHashMap<>();
+    /** The value last answered: a call's json may name it as $answer. */
+    private Object answered;
     /** What the app wrote to each MediaStore picture, by the id its insert took (1, 2, ...). */
     private final List<ByteArrayOutputStream> pictures = new ArrayList<>();
 
@@ -107,6 +112,13 @@ public class ScriptRunner {
             System.out.println("> " + line);
             step(line.split(" ", 2)[0], line.contains(" ") ? line.split(" ", 2)[1].trim() : "");
             drain();
+            for (Iterator<Map.Entry<String, DartSide.Answer>> late = waiting.entrySet().iterator(); late.hasNext(); ) {
+                Map.Entry<String, DartSide.Answer> entry = late.next();
+                if (entry.getValue().kind.equals("no answer")) continue;
+                print(entry.getKey() + " answers " + entry.getValue());
+                answered = entry.getValue().value;
+                late.remove();
+            }
             for (DartSide side : new DartSide[]{dart, background}) {
                 if (side != null) for (String call : side.newCalls()) System.out.println("  dart <- " + call);
             }
@@ -117,9 +129,9 @@ public class ScriptRunner {
         String[] words = rest.split(" ", 3);
         switch (verb) {
             case "call":
-                DartSide.Answer answer = dart.call(words[0], words[1], words.length > 2 ? parse(words[2]) : null);
-                if (answer.kind.equals("no answer")) waiting = answer;
-                print(answer);
+                DartSide.Answer answer = dart.call(words[0], words[1], words.length > 2 ? parse(words[2].replace("$answer", String.valueOf(answered))) : null);
+                print(answer.kind.equals("no answer") ? "no answer yet" : answer);
+                if (answer.kind.equals("no answer")) waiting.put(words[1], answer); else answered = answer.value;
                 break;
             case "intent":
                 controller.newIntent(new Intent(context, MainActivity.class).putExtra("ginkgo_destination", rest));
@@ -169,9 +181,9 @@ public class ScriptRunner {
                     break;
                 }
                 String[] parts = rest.replace("$generation", generation).split(" ", 2);
-                DartSide.Answer answer = background.call("reminder-background", parts[0], parts.length > 1 ? parse(parts[1]) : null);
-                if (parts[0].equals("configuration") && answer.value instanceof Map) generation = (String) ((Map<?, ?>) answer.value).get("generation");
-                print(answer);
+                DartSide.Answer reply = background.call("reminder-background", parts[0], parts.length > 1 ? parse(parts[1]) : null);
+                if (parts[0].equals("configuration") && reply.value instanceof Map) generation = (String) ((Map<?, ?>) reply.value).get("generation");
+                print(reply);
                 drain();
                 print(jobState());
                 break;
@@ -247,12 +259,6 @@ public class ScriptRunner {
                 ReflectionHelpers.callInstanceMethod(Activity.class, asking, "dispatchRequestPermissionsResult",
                         ReflectionHelpers.ClassParameter.from(int.class, prompt.requestCode),
                         ReflectionHelpers.ClassParameter.from(Intent.class, outcome));
-                if (waiting != null) {
-                    DartSide.Answer open = waiting;
-                    DartSide.settle(() -> !open.kind.equals("no answer"));
-                    print("the open call answers " + open);
-                    waiting = null;
-                }
                 break;
             case "pictures":
                 List<ShadowContentResolver.InsertStatement> inserts = shadowOf(context.getContentResolver()).getInsertStatements();
