@@ -4,13 +4,9 @@
 package unnamed;
 
 public final class Entrypoint {
-    public final String assetsDir;
-    public final String library;
     public final String function;
 
     public Entrypoint(String assetsDir, String library, String function) {
-        this.assetsDir = assetsDir;
-        this.library = library;
         this.function = function;
     }
 }

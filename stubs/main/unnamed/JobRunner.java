@@ -18,14 +18,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class JobRunner {
-    public final Context context;
-    public final FlutterJNI flutterJNI;
     public final Executor executor = new Executor();
     public volatile boolean stopped;
 
     public JobRunner(Context context, EngineLoader loader, FlutterJNI flutterJNI, boolean registerPlugins, boolean waitForRestoration) {
-        this.context = context;
-        this.flutterJNI = flutterJNI;
     }
 
     public void stop() {

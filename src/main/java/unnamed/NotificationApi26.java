@@ -22,7 +22,7 @@ public final class NotificationApi26 {
     }
 
     public static NotificationChannel newChannel() {
-        return new NotificationChannel(CHANNEL_ID, "签到码快捷助手", NotificationManager.IMPORTANCE_LOW);
+        return new NotificationChannel(CHANNEL_ID, "\u7b7e\u5230\u7801\u5feb\u6377\u52a9\u624b", NotificationManager.IMPORTANCE_LOW);
     }
 
     public static void configureChannel(NotificationChannel channel) {

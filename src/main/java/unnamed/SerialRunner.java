@@ -1,5 +1,5 @@
 /*
- * A serial task queue over an executor: dispatched tasks run one at a time, in order (each drain
+ * A serial task queue over an executor: queued tasks run one at a time, in order (each drain
  * step is a DispatchTask of kind 1).
  */
 package unnamed;
@@ -15,10 +15,5 @@ public final class SerialRunner {
 
     public SerialRunner(Executor executor) {
         this.executor = executor;
-    }
-
-    public void dispatch(Runnable task) {
-        queue.add(task);
-        executor.execute(new DispatchTask(1, this));
     }
 }

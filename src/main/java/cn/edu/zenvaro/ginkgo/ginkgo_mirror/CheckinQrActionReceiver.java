@@ -1,7 +1,7 @@
 /*
- * Handles the refresh action on the check-in code notification. If CheckinQrNotifier.active exists
- * and is not destroyed, it shows a syncing status and posts a dispatch to that notifier's handler.
- * Otherwise it cancels notification 4109, the same id MainActivity.onDestroy cancels.
+ * Handles the refresh action on the check-in code notification. If CheckinQrNotifier.instance
+ * exists and is not closed, it shows a syncing status and posts a dispatch to that notifier's
+ * handler. Otherwise it cancels notification 4109, the same id MainActivity.onDestroy cancels.
  */
 package cn.edu.zenvaro.ginkgo.ginkgo_mirror;
 
@@ -20,7 +20,7 @@ public final class CheckinQrActionReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (!"cn.edu.zenvaro.ginkgo.ACTION_REFRESH_CHECKIN_QR".equals(intent.getAction())) return;
         Context appCtx = context.getApplicationContext();
-        // The static field is read once into w, so the destroyed check and the post both act on
+        // The static field is read once into w, so the closed check and the post both act on
         // the same notifier object.
         CheckinQrNotifier w = CheckinQrNotifier.instance;
         if (w != null && !w.closed) {
