@@ -44,9 +44,9 @@ public final class SaveLocationPicker implements CallHandler {
             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
                     .setType((String) call.argument("mimeType"))
                     .putExtra(Intent.EXTRA_TITLE, (String) call.argument("name"));
+            activity.startActivityForResult(intent, 47319);
             pendingResult = result;
             pendingRequest = call.secondary;
-            activity.startActivityForResult(intent, 47319);
         } else if ("writeSaveLocation".equals(call.primary)) {
             String token = (String) call.argument("token");
             SaveTarget target = token == null ? null : targets.get(token);
