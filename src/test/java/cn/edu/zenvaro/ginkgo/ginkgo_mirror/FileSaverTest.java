@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.SaveLocationPicker;
 
@@ -48,7 +50,12 @@ public class FileSaverTest {
         args.put("name", "notes.txt");
         args.put("mimeType", "text/plain");
         DartSide.Answer answer = dart.send("file_saver", "pickSaveLocation", args);
-        controller.get().onActivityResult(47319, resultCode, uri == null ? null : new Intent().setData(Uri.parse(uri)));
+        // The system's document picker answers through the request code it was started with.
+        ShadowActivity.IntentForResult picker = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.intent.getAction());
+        assertEquals("text/plain", picker.intent.getType());
+        assertEquals("notes.txt", picker.intent.getStringExtra(Intent.EXTRA_TITLE));
+        shadowOf(controller.get()).receiveResult(picker.intent, resultCode, uri == null ? null : new Intent().setData(Uri.parse(uri)));
         DartSide.settle(() -> !answer.kind.equals("no answer"));
         return answer;
     }
@@ -66,10 +73,6 @@ public class FileSaverTest {
         ByteArrayOutputStream document = new ByteArrayOutputStream();
         shadowOf(controller.get().getContentResolver()).registerOutputStream(uri, document);
         DartSide.Answer token = pick(Activity.RESULT_OK, uri.toString());
-        Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
-        assertEquals("text/plain", picker.getType());
-        assertEquals("notes.txt", picker.getStringExtra(Intent.EXTRA_TITLE));
         assertTrue(token.value instanceof String);
         assertNull(dart.call("file_saver", "writeSaveLocation", write(token.value, "hello")).value);
         assertEquals("hello", document.toString(StandardCharsets.UTF_8));
@@ -97,10 +100,11 @@ public class FileSaverTest {
         Uri uri = Uri.parse("content://docs/slow.txt");
         CountDownLatch opened = new CountDownLatch(1);
         CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean released = new AtomicBoolean();
         shadowOf(controller.get().getContentResolver()).registerOutputStreamSupplier(uri, () -> {
             opened.countDown();
             try {
-                release.await();
+                released.set(release.await(5, TimeUnit.SECONDS));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -108,12 +112,13 @@ public class FileSaverTest {
         });
         Object token = pick(Activity.RESULT_OK, uri.toString()).value;
         DartSide.Answer written = dart.send("file_saver", "writeSaveLocation", write(token, "x"));
-        opened.await();
+        assertTrue("the write opened the document", opened.await(5, TimeUnit.SECONDS));
         DartSide.Answer picking = dart.send("file_saver", "pickSaveLocation", new HashMap<>());
         SaveLocationPicker picker = controller.get().pickerState;
         controller.pause().stop().destroy();
         release.countDown();
-        picker.executor.awaitTermination(5, TimeUnit.SECONDS);
+        assertTrue(picker.executor.awaitTermination(5, TimeUnit.SECONDS));
+        assertTrue(released.get());
         DartSide.settle(() -> !written.kind.equals("no answer"));
         assertEquals("value", picking.kind);
         assertNull(picking.value);
