@@ -3,12 +3,14 @@ package cn.edu.zenvaro.ginkgo.ginkgo_mirror;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.service.notification.StatusBarNotification;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import unnamed.ReminderExecutor;
 
@@ -38,12 +42,14 @@ public class RemindersTest {
     static final String OWNER = "0123456789abcdef0123456789abcdef";
     static final long HOUR = 3600_000L;
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> app;
     private DartSide dart;
 
     @Before
     public void start() {
         DeviceKeyStore.register();
-        dart = new DartSide(Robolectric.buildActivity(MainActivity.class).setup().get().engine);
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        dart = new DartSide(app.get().engine);
     }
 
     static String key(char c) {
@@ -69,13 +75,32 @@ public class RemindersTest {
         return config;
     }
 
-    private List<String> armedKeys() {
+    /** The armed alarms are these plans', each at its plan's "at", or about a second from now when that is past. */
+    private void assertArmed(Map<?, ?>... plans) {
+        long now = System.currentTimeMillis();
+        Map<String, Long> at = new HashMap<>();
+        for (Map<?, ?> plan : plans) at.put((String) plan.get("key"), (Long) plan.get("at"));
         List<String> keys = new ArrayList<>();
-        for (Object alarm : shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            keys.add(shadowOf(((org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm) alarm).operation).getSavedIntent().getStringExtra("key"));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            String key = shadowOf(alarm.operation).getSavedIntent().getStringExtra("key");
+            keys.add(key);
+            if (!at.containsKey(key)) continue;
+            long trigger = alarm.getTriggerAtMs();
+            if (at.get(key) > now) assertEquals(key, (long) at.get(key), trigger);
+            else assertTrue(key + " armed at " + trigger, trigger > now - 5000 && trigger <= now + 1000);
         }
         keys.sort(null);
-        return keys;
+        List<String> expected = new ArrayList<>(at.keySet());
+        expected.sort(null);
+        assertEquals(expected, keys);
+    }
+
+    /** Android starts what a tap sends; it must be MainActivity, which tells the Dart side what to open. */
+    static List<String> opened(ActivityController<MainActivity> app, DartSide dart) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(new ComponentName(app.get(), MainActivity.class), started.getComponent());
+        app.newIntent(started);
+        return dart.newCalls();
     }
 
     private Object summary(String name) {
@@ -99,16 +124,17 @@ public class RemindersTest {
     @Test
     public void synchronizeArmsEachPlanAndSchedulesTheJobAndClearOwnerUndoesIt() {
         long now = System.currentTimeMillis();
-        DartSide.Answer answer = dart.call("reminders", "synchronize", config(OWNER, true, Arrays.asList("homework", "course"),
-                plan(key('a'), "homework", now + HOUR, now + 2 * HOUR), plan(key('b'), "course", now + HOUR, now + 2 * HOUR)));
+        Map<String, Object> a = plan(key('a'), "homework", now + HOUR, now + 2 * HOUR);
+        Map<String, Object> b = plan(key('b'), "course", now + 2 * HOUR, now + 3 * HOUR);
+        DartSide.Answer answer = dart.call("reminders", "synchronize", config(OWNER, true, Arrays.asList("homework", "course"), a, b));
         assertEquals("value", answer.kind);
-        assertEquals(Arrays.asList(key('a'), key('b')), armedKeys());
+        assertArmed(a, b);
         assertNotNull(context.getSystemService(JobScheduler.class).getPendingJob(7109));
         assertEquals(2, summary("plans"));
 
         assertNull(dart.call("reminders", "clearOwner", null).value);
         assertEquals(0, summary("plans"));
-        assertEquals(Arrays.asList(), armedKeys());
+        assertArmed();
         assertNull(context.getSystemService(JobScheduler.class).getPendingJob(7109));
         assertNull(context.getSharedPreferences("reminder-background-v1", 0).getString("owner", null));
     }
@@ -116,15 +142,17 @@ public class RemindersTest {
     @Test
     public void replaceKeepsOtherGroupsAndDropsInvalidPlans() {
         long now = System.currentTimeMillis();
+        Map<String, Object> a = plan(key('a'), "homework", now + HOUR, now + 2 * HOUR);
+        Map<String, Object> c = plan(key('c'), "course", now + 3 * HOUR, now + 4 * HOUR);
         dart.call("reminders", "synchronize", config(OWNER, true, Arrays.asList("homework", "course"),
-                plan(key('a'), "homework", now + HOUR, now + 2 * HOUR), plan(key('b'), "course", now + HOUR, now + 2 * HOUR)));
+                a, plan(key('b'), "course", now + HOUR, now + 2 * HOUR)));
         Map<String, Object> replace = new HashMap<>();
         replace.put("groups", Arrays.asList("course", "task"));
-        replace.put("plans", Arrays.asList(plan(key('c'), "course", now + HOUR, now + 2 * HOUR),
+        replace.put("plans", Arrays.asList(c,
                 plan("abc", "course", now, now + HOUR), plan(key('d'), "task", now - 2 * HOUR, now - HOUR),
                 plan(key('e'), "homework", now, now + HOUR), plan(key('f'), "exam", now, now + HOUR)));
         assertEquals("value", dart.call("reminders", "replace", replace).kind);
-        assertEquals(Arrays.asList(key('a'), key('c')), armedKeys());
+        assertArmed(a, c);
 
         replace.put("groups", Arrays.asList("exam"));
         DartSide.Answer unknownGroup = dart.call("reminders", "replace", replace);
@@ -151,9 +179,8 @@ public class RemindersTest {
         Map<String, Object> due = plan(key('a'), "task", now - HOUR, now + HOUR);
         due.put("title", "  Lab report  ");
         dart.call("reminders", "synchronize", config(OWNER, true, Arrays.asList("task"), due));
-        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm =
-                shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms().get(0);
-        alarm.operation.send();
+        assertArmed(due);
+        shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms().get(0).operation.send();
         DartSide.settle(() -> true);
         ReminderExecutor.executor.submit(() -> { }).get();
         deliver(key('a'));
@@ -165,8 +192,9 @@ public class RemindersTest {
         assertEquals("Lab report", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("有未完成待办进入截止提醒期，点击查看。", posted.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("待办临近截止", posted.publicVersion.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("tasks", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("ginkgo_destination"));
         assertEquals(1, summary("delivered"));
+        posted.contentIntent.send();
+        assertEquals(Arrays.asList("cn.edu.zenvaro.ginkgo/navigation openDestination \"tasks\""), opened(app, dart));
     }
 
     @Test
@@ -179,23 +207,24 @@ public class RemindersTest {
         for (char c : "abcd".toCharArray()) deliver(key(c));
         assertEquals(1, shown().length);
         assertEquals(key('c'), shown()[0].getTag());
-        assertEquals("schedule", shadowOf(shown()[0].getNotification().contentIntent).getSavedIntent().getStringExtra("ginkgo_destination"));
+        shown()[0].getNotification().contentIntent.send();
+        assertEquals(Arrays.asList("cn.edu.zenvaro.ginkgo/navigation openDestination \"schedule\""), opened(app, dart));
     }
 
     @Test
     public void bootReArmsTheStoredPlansAndOtherActionsDoNothing() throws Exception {
         long now = System.currentTimeMillis();
-        store(new JSONObject(plan(key('a'), "homework", now + HOUR, now + 2 * HOUR)),
-                new JSONObject(plan(key('b'), "checkin", now - 2 * HOUR, now - HOUR)));
+        Map<String, Object> a = plan(key('a'), "homework", now + HOUR, now + 2 * HOUR);
+        store(new JSONObject(a), new JSONObject(plan(key('b'), "checkin", now - 2 * HOUR, now - HOUR)));
         context.sendBroadcast(new Intent("android.intent.action.LOCALE_CHANGED").setClass(context, ReminderRearmReceiver.class));
         DartSide.settle(() -> true);
         ReminderExecutor.executor.submit(() -> { }).get();
-        assertEquals(Arrays.asList(), armedKeys());
+        assertArmed();
 
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.getPackageName()));
         DartSide.settle(() -> true);
         ReminderExecutor.executor.submit(() -> { }).get();
-        assertEquals(Arrays.asList(key('a')), armedKeys());
+        assertArmed(a);
         assertEquals(1, summary("plans"));
     }
 }

@@ -1,5 +1,6 @@
 package cn.edu.zenvaro.ginkgo.ginkgo_mirror;
 
+import static cn.edu.zenvaro.ginkgo.ginkgo_mirror.RemindersTest.opened;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +58,8 @@ public class ScheduleWidgetTest {
 
     @Test
     public void widgetShowsTheNextSynchronizedCourseAndOpensTheSchedule() {
-        DartSide dart = new DartSide(Robolectric.buildActivity(MainActivity.class).setup().get().engine);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        DartSide dart = new DartSide(app.get().engine);
         long soon = System.currentTimeMillis() + 86_400_000L;
         Map<String, Object> args = new HashMap<>();
         args.put("owner", "a".repeat(32));
@@ -70,7 +73,7 @@ public class ScheduleWidgetTest {
         assertEquals("Linear Algebra", text(widget, R.id.widget_title));
         assertEquals(new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(new Date(soon)), text(widget, R.id.widget_time));
         widget.findViewById(R.id.widget_root).performClick();
-        assertEquals("schedule", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("ginkgo_destination"));
+        assertEquals(Arrays.asList("cn.edu.zenvaro.ginkgo/navigation openDestination \"schedule\""), opened(app, dart));
     }
 
     @Test
