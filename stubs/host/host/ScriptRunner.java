@@ -7,9 +7,11 @@
  * alarms fire | jobs | job | background <method> [json] | notifications | tap <tag or id> |
  * refresh-action | boot (as after a restart: alarms cleared, a second later) |
  * picked <content-uri> | picked cancel | document <content-uri> | permission granted|denied |
- * pictures | widget. JSON objects arrive as Map, arrays as List, whole numbers as Integer or
- * Long by size, and {"$base64": "..."} as byte[]; $answer in a call's json is the value last
- * answered. A call still unanswered after five seconds is printed again when its answer comes.
+ * pictures | widget. A tap (a notification's, or the widget's at the end of its step) starts an
+ * activity as Android does, and MainActivity gets it as a new intent. JSON objects arrive as
+ * Map, arrays as List, whole numbers as Integer or Long by size, and {"$base64": "..."} as
+ * byte[]; $answer in a call's json is the value last answered. A call still unanswered after
+ * five seconds is printed again when its answer comes.
  * In a background step, $generation stands for the generation the last configuration answer
  * gave, as the Dart side would echo it.
  */
@@ -26,6 +28,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -203,7 +206,8 @@ public class ScriptRunner {
                     print("no notification " + rest);
                     break;
                 }
-                controller.newIntent(shadowOf(tapped.contentIntent).getSavedIntent());
+                tapped.contentIntent.send();
+                deliverStarted();
                 break;
             case "refresh-action":
                 Notification qr = notification("4109");
@@ -222,6 +226,11 @@ public class ScriptRunner {
                 context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.getPackageName()));
                 break;
             case "picked":
+                ShadowActivity.IntentForResult picker = shadowOf(controller.get()).getNextStartedActivityForResult();
+                if (picker == null) {
+                    print("no picker open");
+                    break;
+                }
                 Intent data = null;
                 if (!rest.equals("cancel")) {
                     ByteArrayOutputStream document = new ByteArrayOutputStream();
@@ -232,7 +241,8 @@ public class ScriptRunner {
                     });
                     data = new Intent().setData(Uri.parse(rest));
                 }
-                controller.get().onActivityResult(47319, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+                // The system answers through the request code the picker was started with.
+                shadowOf(controller.get()).receiveResult(picker.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
                 break;
             case "document":
                 ByteArrayOutputStream document = documents.get(rest);
@@ -273,10 +283,19 @@ public class ScriptRunner {
                 View view = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(id);
                 print("widget: " + ((TextView) view.findViewById(R.id.widget_title)).getText() + " | "
                         + ((TextView) view.findViewById(R.id.widget_time)).getText());
+                view.findViewById(R.id.widget_root).performClick();
+                deliverStarted();
                 break;
             default:
                 print("unknown step " + verb);
         }
+    }
+
+    /** A tap's activity, as Android starts it: MainActivity gets it as a new intent; anything else is printed. */
+    private void deliverStarted() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started != null && new ComponentName(context, MainActivity.class).equals(started.getComponent())) controller.newIntent(started);
+        else print("started " + started);
     }
 
     private String jobState() {
