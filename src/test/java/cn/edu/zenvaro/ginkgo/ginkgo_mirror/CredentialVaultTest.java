@@ -65,6 +65,7 @@ public class CredentialVaultTest {
         // Neither the names nor the values of the stored preferences show a password, a
         // destination or the profile in plain text.
         for (String file : new String[]{"ginkgo_secure_credentials", "ginkgo_secure_session"}) {
+            assertFalse(file + " holds entries", prefs(file).getAll().isEmpty());
             for (Map.Entry<String, ?> entry : prefs(file).getAll().entrySet()) {
                 String stored = entry.getKey() + "=" + entry.getValue() + "=" + new String(
                     android.util.Base64.decode((String) entry.getValue(), 0), "ISO-8859-1");

@@ -31,7 +31,7 @@ public class PermissionTest {
         DartSide dart = new DartSide(activity.engine);
         assertEquals("denied", dart.call("permissions", "notificationPermission", null).value);
 
-        DartSide.Answer first = dart.call("permissions", "requestNotificationPermission", null);
+        DartSide.Answer first = dart.send("permissions", "requestNotificationPermission", null);
         assertEquals("no answer", first.kind);
         assertEquals(7211, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertArrayEquals(new String[]{POST}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
@@ -40,7 +40,7 @@ public class PermissionTest {
         assertEquals("denied", first.value);
         assertEquals(false, ((Map<?, ?>) dart.call("reminders", "backgroundSummary", null).value).get("enabled"));
 
-        DartSide.Answer second = dart.call("permissions", "requestNotificationPermission", null);
+        DartSide.Answer second = dart.send("permissions", "requestNotificationPermission", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(POST);
         systemAnswers(activity, new String[]{POST}, new int[]{0});
         assertEquals("granted", second.value);
