@@ -159,6 +159,12 @@ public class RemindersTest {
         assertEquals("error", unknownGroup.kind);
         assertEquals("Check failed.", unknownGroup.message);
         assertEquals(2, summary("plans"));
+
+        // A plan with no "at" is skipped and the rest are armed.
+        Map<String, Object> h = plan(key('1'), "course", now + 5 * HOUR, now + 6 * HOUR);
+        assertEquals("null", dart.call("reminders", "replace", Map.of("groups", List.of("course"),
+                "plans", List.of(Map.of("key", key('0'), "group", "course", "expires", now + HOUR), h))).toString());
+        assertArmed(a, h);
     }
 
     @Test
