@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 
 import host.DartSide;
@@ -93,6 +94,18 @@ public class FileSaverTest {
         });
         Object token = pick(Activity.RESULT_OK, broken.toString()).value;
         assertEquals("save_failed", dart.call("file_saver", "writeSaveLocation", write(token, "x")).code);
+    }
+
+    @Test
+    public void turningThePhoneWhileThePickerIsOpenKeepsThePick() {
+        DartSide.Answer picking = dart.send("file_saver", "pickSaveLocation", new HashMap<>());
+        ShadowActivity.IntentForResult picker = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        shadowOf(controller.get()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/turned.txt")));
+        DartSide.settle(() -> !picking.kind.equals("no answer"));
+        assertTrue(String.valueOf(picking.value), picking.value instanceof String);
     }
 
     @Test
