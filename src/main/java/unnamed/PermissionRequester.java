@@ -1,7 +1,8 @@
 /*
  * Serves the permissions channel: notificationPermission answers the current state; a request
- * answers at once when granted or below API 33, otherwise asks for POST_NOTIFICATIONS with request
- * code 7211 and leaves the answer to MainActivity.onRequestPermissionsResult.
+ * answers at once when granted or below API 33, is refused as busy while an earlier one waits,
+ * otherwise asks for POST_NOTIFICATIONS with request code 7211 and leaves the answer to
+ * MainActivity.onRequestPermissionsResult.
  */
 package unnamed;
 
@@ -29,6 +30,10 @@ public final class PermissionRequester implements CallHandler {
             if (Build.VERSION.SDK_INT < 33 || activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS")
                     == PackageManager.PERMISSION_GRANTED) {
                 result.success(permissionState());
+                return;
+            }
+            if (pendingResult != null) {
+                result.error("busy", "\u6b63\u5728\u8bf7\u6c42\u901a\u77e5\u6743\u9650", null);
                 return;
             }
             pendingResult = result;

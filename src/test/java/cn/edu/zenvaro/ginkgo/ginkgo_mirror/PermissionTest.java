@@ -41,6 +41,8 @@ public class PermissionTest {
         assertEquals(false, ((Map<?, ?>) dart.call("reminders", "backgroundSummary", null).value).get("enabled"));
 
         DartSide.Answer second = dart.send("permissions", "requestNotificationPermission", null);
+        // A request while the prompt is open is refused, and the open one still gets its answer.
+        assertEquals("busy", dart.call("permissions", "requestNotificationPermission", null).code);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(POST);
         systemAnswers(activity, new String[]{POST}, new int[]{0});
         assertEquals("granted", second.value);
