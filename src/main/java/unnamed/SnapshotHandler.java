@@ -1,7 +1,8 @@
 /*
  * Serves the snapshots channel: reads, writes and erases the sealed learning snapshot through the
- * file-role ReminderPlugin on a worker thread, and answers on the main thread. An IOException
- * answers the snapshot_failed error with its message.
+ * file-role ReminderPlugin on a worker thread, and answers on the main thread. A failure (an
+ * IOException, or bytes that are not a byte array) answers the snapshot_failed error with its
+ * message.
  */
 package unnamed;
 
@@ -9,7 +10,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,7 +41,7 @@ public final class SnapshotHandler implements CallHandler {
                 }
                 Object value = answer;
                 mainHandler.post(() -> result.success(value));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 mainHandler.post(() -> result.error("snapshot_failed", e.getMessage(), null));
             }
         });

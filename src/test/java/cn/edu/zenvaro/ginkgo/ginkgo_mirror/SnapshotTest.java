@@ -14,6 +14,7 @@ import host.DeviceKeyStore;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -64,6 +65,8 @@ public class SnapshotTest {
             assertEquals("error", answer.kind);
             assertEquals("安全快照未保存，旧快照未被新数据替代", answer.message);
         }
+        // Bytes sent as a plain list are refused with an error, not left unanswered.
+        assertEquals("snapshot_failed", dart.call("snapshots", "writeSnapshot", Map.of("bytes", List.of(1, 2))).code);
         assertEquals("value", write(new byte[524288]).kind);
         assertEquals("value", write(LESSONS).kind);
         File blob = new File(dir, "learning-v1.blob");
