@@ -9,7 +9,7 @@ package unnamed;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-public final class DispatchedContinuation extends l5 implements StackFrame, ContinuationHandle {
+public final class DispatchedContinuation extends DispatchedTask implements StackFrame, ContinuationHandle {
     public static final AtomicReferenceFieldUpdater REUSABLE_UPDATER = AtomicReferenceFieldUpdater.newUpdater(DispatchedContinuation.class, Object.class, "_reusableCancellableContinuation$volatile");
     private volatile Object _reusableCancellableContinuation$volatile;
     public final TaskDispatcher dispatcher;
@@ -118,7 +118,7 @@ public final class DispatchedContinuation extends l5 implements StackFrame, Cont
     }
 
     @Override
-    public final ContinuationHandle getContext() {
+    public final ContinuationHandle getDelegate() {
         return this;
     }
 

@@ -980,7 +980,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
     * Both controllers' accessibility helpers receive the same bridge object.
     */
    @Override
-   public void attachAccessibility(io.flutter.view.b bridge) {
+   public void attachAccessibility(io.flutter.view.AccessibilityBridge bridge) {
       ((ViewHostController) this.primary).accessibility.bridge = bridge;
       ((SurfaceViewHostController) this.secondary).accessibility.bridge = bridge;
    }

@@ -7,6 +7,6 @@ package unnamed;
 public interface ViewAccessibilityDelegate {
     void viewById(int viewId);
     boolean usesVirtualDisplay(int viewId);
-    void attachAccessibility(io.flutter.view.b bridge);
+    void attachAccessibility(io.flutter.view.AccessibilityBridge bridge);
     void detachAccessibility();
 }

@@ -13,7 +13,7 @@ public class ViewHostController {
 
     /** The accessibility helper of a controller; also used by SurfaceViewHostController. */
     public static class Accessibility {
-        public io.flutter.view.b bridge;
+        public io.flutter.view.AccessibilityBridge bridge;
     }
 
     public void detachAccessibility() {

@@ -3,11 +3,11 @@
  */
 package unnamed;
 
-public final class WaiterEb {
+public final class WaiterEB {
     public final EventHandler waiter;
 
-    public WaiterEb(EventHandler eventHandler) {
-        this.waiter = eventHandler;
+    public WaiterEB(EventHandler waiter) {
+        this.waiter = waiter;
     }
 
     @Override

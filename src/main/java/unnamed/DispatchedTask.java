@@ -2,7 +2,7 @@
  * Runnable that resumes a stored continuation with the task's state as a success, a failure or a
  * cancellation. run gets the state from takeState, installs the continuation's context element
  * around the resume and restores it afterwards. Any throwable from that machinery goes to
- * handleFatalException. Subclasses supply getContext, which must return a DispatchedContinuation, takeState and
+ * handleFatalException. Subclasses supply getDelegate, which must return a DispatchedContinuation, takeState and
  * cancelWith.
  */
 package unnamed;
@@ -10,16 +10,16 @@ package unnamed;
 import java.util.Objects;
 import java.util.concurrent.CancellationException;
 
-public abstract class l5 extends TaskBase {
+public abstract class DispatchedTask extends TaskBase {
     public int resumeMode;
 
     /**
      * Runs as a non-blocking task with a zero timestamp; resumeMode 1 or 2 makes run check the
      * context's job before resuming.
      */
-    public l5(int i) {
+    public DispatchedTask(int resumeMode) {
         super(0L, TaskModes.NON_BLOCKING);
-        this.resumeMode = i;
+        this.resumeMode = resumeMode;
     }
 
     /**
@@ -41,17 +41,17 @@ public abstract class l5 extends TaskBase {
         return obj;
     }
 
-    public final void handleFatalException(Throwable th, Throwable th2) {
+    public final void handleFatalException(Throwable exception, Throwable finallyException) {
         // Nothing is reported when both are null; with both present the second is attached to the
         // first as suppressed, and the first is reported.
-        if (th != null || th2 != null) {
-            if (th != null && th2 != null) {
-                ThreadContextUtils.addSuppressed(th, th2);
+        if (exception != null || finallyException != null) {
+            if (exception != null && finallyException != null) {
+                ThreadContextUtils.addSuppressed(exception, finallyException);
             }
-            if (th == null) {
-                th = th2;
+            if (exception == null) {
+                exception = finallyException;
             }
-            CoreSupport.handleException(getContext().getCoroutineContext(), new FatalCoroutineError("Fatal exception in coroutines machinery for " + this + ". Please read KDoc to 'handleFatalException' method and report this incident to maintainers", Objects.requireNonNull(th)));
+            CoreSupport.handleException(getDelegate().getCoroutineContext(), new FatalCoroutineError("Fatal exception in coroutines machinery for " + this + ". Please read KDoc to 'handleFatalException' method and report this incident to maintainers", Objects.requireNonNull(exception)));
         }
     }
 
@@ -60,9 +60,9 @@ public abstract class l5 extends TaskBase {
         Object result = UnitValue.INSTANCE;
         TaskModes taskContext = this.taskContext;
         try {
-            ContinuationHandle context = getContext();
-            context.getClass();
-            DispatchedContinuation dispatchedContinuation = (DispatchedContinuation) context;
+            ContinuationHandle delegateHandle = getDelegate();
+            delegateHandle.getClass();
+            DispatchedContinuation dispatchedContinuation = (DispatchedContinuation) delegateHandle;
             Delegate delegate = dispatchedContinuation.continuation;
             Object countOrElement = dispatchedContinuation.countOrElement;
             CoroutineContext coroutineContext = delegate.context;
@@ -83,7 +83,7 @@ public abstract class l5 extends TaskBase {
                     int i = this.resumeMode;
                     // Only modes 1 and 2 look up the job; other modes resume even when the job is
                     // no longer active.
-                    if ((i == 1 || i == 2 ? 1 : 0) != 0) {
+                    if (i == 1 || i == 2) {
                         jobSupport = (JobSupport) resumeContext.get(Codec.jobKey);
                     }
                 }
@@ -122,7 +122,7 @@ public abstract class l5 extends TaskBase {
 
     public abstract void cancelWith(Object obj, CancellationException cancellationException);
 
-    public abstract ContinuationHandle getContext();
+    public abstract ContinuationHandle getDelegate();
 
     public abstract Object takeState();
 }
