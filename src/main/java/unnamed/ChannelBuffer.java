@@ -9,6 +9,8 @@ package unnamed;
 import java.util.LinkedList;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
+import kotlin.Unit;
+
 public final class ChannelBuffer {
     public static final NamedToken HANDLER_CLOSED = new NamedToken("CLOSE_HANDLER_CLOSED");
     public static final NamedToken HANDLER_INVOKED = new NamedToken("CLOSE_HANDLER_INVOKED");
@@ -49,6 +51,6 @@ public final class ChannelBuffer {
             return new FailedResult(closeCause != null ? closeCause : new IllegalStateException("Channel was closed"));
         }
         elements.addLast(element);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

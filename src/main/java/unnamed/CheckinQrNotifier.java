@@ -26,6 +26,8 @@ import cn.edu.zenvaro.ginkgo.ginkgo_mirror.R;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.Pair;
+
 public final class CheckinQrNotifier implements CallHandler {
     public final Context context;
     public final Channel channel;
@@ -121,14 +123,14 @@ public final class CheckinQrNotifier implements CallHandler {
 
     private void handleLaunchScannerApp(MethodResult result) {
         PackageManager pm = context.getPackageManager();
-        KeyValue[] apps = new KeyValue[] {
-            new KeyValue("cn.edu.zenvaro.wxwork", "ibuaa"),
-            new KeyValue("com.tencent.wework", "wecom"),
+        Pair[] apps = new Pair[] {
+            new Pair("cn.edu.zenvaro.wxwork", "ibuaa"),
+            new Pair("com.tencent.wework", "wecom"),
         };
         String chosen = "none";
-        for (KeyValue app : apps) {
-            String pkg = (String) app.first;
-            String label = (String) app.second;
+        for (Pair app : apps) {
+            String pkg = (String) app.getFirst();
+            String label = (String) app.getSecond();
             Intent launch = pm.getLaunchIntentForPackage(pkg);
             // Packages without a launch intent are skipped, and a failed start falls through to
             // the next one; only a started app's label is returned.

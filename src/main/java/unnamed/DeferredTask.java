@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import kotlin.collections.EmptyList;
+
 public final class DeferredTask implements Runnable {
     public final int mode;
     public final Object target;
@@ -100,7 +102,7 @@ public final class DeferredTask implements Runnable {
                         // A missing or non-list groups value becomes the empty list.
                         List groups = groupsValue instanceof List ? (List) groupsValue : null;
                         if (groups == null) {
-                            groups = BlankList.INSTANCE;
+                            groups = EmptyList.INSTANCE;
                         }
                         if (!groups.isEmpty()) {
                             for (Object group : groups) {

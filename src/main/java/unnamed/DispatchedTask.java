@@ -10,6 +10,8 @@ package unnamed;
 import java.util.Objects;
 import java.util.concurrent.CancellationException;
 
+import kotlin.Unit;
+
 public abstract class DispatchedTask extends TaskBase {
     public int resumeMode;
 
@@ -57,7 +59,7 @@ public abstract class DispatchedTask extends TaskBase {
 
     @Override
     public final void run() {
-        Object result = UnitValue.INSTANCE;
+        Object result = Unit.INSTANCE;
         TaskModes taskContext = this.taskContext;
         try {
             ContinuationHandle delegateHandle = getDelegate();

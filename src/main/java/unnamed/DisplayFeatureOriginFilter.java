@@ -7,7 +7,10 @@ package unnamed;
 
 import androidx.window.sidecar.SidecarDisplayFeature;
 
-public final class DisplayFeatureOriginFilter extends LambdaBase implements UnaryFunction {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class DisplayFeatureOriginFilter extends Lambda implements Function1 {
     public static final DisplayFeatureOriginFilter INSTANCE = new DisplayFeatureOriginFilter(1);
 
     public final Boolean isAtOrigin(SidecarDisplayFeature sidecarDisplayFeature) {

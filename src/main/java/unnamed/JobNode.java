@@ -8,6 +8,8 @@ package unnamed;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
+import kotlin.UninitializedPropertyAccessException;
+
 public abstract class JobNode extends LockFreeNode implements Removable, CompletionCallback, IncompleteState {
     public JobSupport job;
 
@@ -24,9 +26,9 @@ public abstract class JobNode extends LockFreeNode implements Removable, Complet
     public final JobSupport getJob() {
         JobSupport job = this.job;
         // job is assigned after construction, and reading it earlier throws
-        // LateinitAccessException.
+        // UninitializedPropertyAccessException.
         if (job == null) {
-            LateinitAccessException exception = new LateinitAccessException("lateinit property job has not been initialized");
+            UninitializedPropertyAccessException exception = new UninitializedPropertyAccessException("lateinit property job has not been initialized");
             ThreadContextUtils.sanitizeStackTrace(exception, ThreadContextUtils.class.getName());
             throw exception;
         }

@@ -7,6 +7,8 @@ package unnamed;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.Pair;
+
 public abstract class MapUtilsKt extends ThreadContextUtils {
     public static final int mapCapacity(int i) {
         if (i < 0) {
@@ -23,7 +25,7 @@ public abstract class MapUtilsKt extends ThreadContextUtils {
         return Integer.MAX_VALUE;
     }
 
-    public static Map mapOf(KeyValue... pairs) {
+    public static Map mapOf(Pair... pairs) {
         // No pairs returns the shared BuildingMap.EMPTY; for duplicate keys the later pair's value
         // wins.
         if (pairs.length > 0) {
@@ -31,9 +33,9 @@ public abstract class MapUtilsKt extends ThreadContextUtils {
             int length = pairs.length;
             int i = 0;
             while (i < length) {
-                KeyValue pair = pairs[i];
+                Pair pair = pairs[i];
                 i++;
-                linkedHashMap.put(pair.first, pair.second);
+                linkedHashMap.put(pair.getFirst(), pair.getSecond());
             }
             return linkedHashMap;
         }

@@ -6,10 +6,12 @@ package unnamed;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class OnceSequence implements ItemSequence {
+import kotlin.sequences.Sequence;
+
+public final class OnceSequence implements Sequence {
     public final AtomicReference sourceRef;
 
-    public OnceSequence(ItemSequence source) {
+    public OnceSequence(Sequence source) {
         this.sourceRef = new AtomicReference(source);
     }
 
@@ -17,7 +19,7 @@ public final class OnceSequence implements ItemSequence {
     public final Iterator iterator() {
         // getAndSet makes the first caller, on any thread, the only one to get the source; every
         // later call reaches Checks.fail.
-        ItemSequence sequence = (ItemSequence) this.sourceRef.getAndSet(null);
+        Sequence sequence = (Sequence) this.sourceRef.getAndSet(null);
         if (sequence != null) {
             return sequence.iterator();
         }

@@ -12,6 +12,8 @@ import android.os.Handler;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.EmptyList;
+
 public final class ReminderCallTask implements Runnable {
     public final ReminderPlugin call;
     public final ReminderPlugin plugin;
@@ -38,12 +40,12 @@ public final class ReminderCallTask implements Runnable {
                     break;
                 case "replace":
                     Object groups = map == null ? null : map.get("groups");
-                    plugin.scheduleReminders(groups instanceof List ? (List) groups : BlankList.INSTANCE,
+                    plugin.scheduleReminders(groups instanceof List ? (List) groups : EmptyList.INSTANCE,
                             map == null ? null : map.get("plans"));
                     break;
                 default:
                     Context context = (Context) plugin.primary;
-                    plugin.replaceSchedule(BlankList.INSTANCE);
+                    plugin.replaceSchedule(EmptyList.INSTANCE);
                     if (!context.getSharedPreferences("reminder-background-v1", 0).edit().remove("owner")
                             .remove("checkin").remove("homework").remove("generation").commit()) {
                         Checks.fail("Could not clear reminder owner");

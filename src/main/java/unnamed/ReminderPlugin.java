@@ -69,6 +69,9 @@ import java.util.regex.Pattern;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
+import kotlin.Pair;
+import kotlin.collections.EmptyList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -623,7 +626,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
       // Compared before anything is written, so the clearing replace runs only when a different
       // owner, or the first one, arrives.
       boolean ownerChanged = !ThreadContextUtils.areEqual(bgPrefs.getString("owner", null), owner);
-      List emptyPlans = BlankList.INSTANCE;
+      List emptyPlans = EmptyList.INSTANCE;
       if (ownerChanged) {
          replaceSchedule(emptyPlans);
       }
@@ -738,7 +741,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
          mixedData.add(entry.count > 0 ? entry : BuildingMap.EMPTY);
       }
       Iterable reminderSource = reminders instanceof List ? (List) reminders : null;
-      if (reminderSource == null) reminderSource = BlankList.INSTANCE;
+      if (reminderSource == null) reminderSource = EmptyList.INSTANCE;
       ArrayList kept = new ArrayList();
       for (Object item : reminderSource) {
          Map reminder = item instanceof Map ? (Map) item : null;
@@ -819,7 +822,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
    public void replaceSchedule(Object reminders) throws JSONException {
       long now = System.currentTimeMillis();
       List src = reminders instanceof List ? (List) reminders : null;
-      if (src == null) src = BlankList.INSTANCE;
+      if (src == null) src = EmptyList.INSTANCE;
       JSONArray kept = new JSONArray();
       // At most the first 60 reminders are scheduled.
       List limited = src.size() > 60 ? new ArrayList(src.subList(0, 60)) : (List) kotlin.collections.CollectionsKt.toList(src);
@@ -1090,17 +1093,17 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
                   // pending. lastRun defaults to 0 and status to pending.
                   SharedPreferences backgroundPrefs = context.getSharedPreferences("reminder-background-v1", 0);
                   Boolean enabled = ReminderPermissions.activeGrant(context) != null;
-                  KeyValue enabledEntry = new KeyValue("enabled", enabled);
+                  Pair enabledEntry = new Pair("enabled", enabled);
                   Boolean scheduled = context.getSystemService(JobScheduler.class).getPendingJob(7109) != null;
-                  KeyValue scheduledEntry = new KeyValue("scheduled", scheduled);
+                  Pair scheduledEntry = new Pair("scheduled", scheduled);
                   Long lastRun = backgroundPrefs.getLong("lastRun", 0L);
-                  KeyValue lastRunEntry = new KeyValue("lastRun", lastRun);
+                  Pair lastRunEntry = new Pair("lastRun", lastRun);
                   String status = backgroundPrefs.getString("status", null);
                   if (status == null) {
                      status = "pending";
                   }
 
-                  result.success(MapUtilsKt.mapOf(enabledEntry, scheduledEntry, lastRunEntry, new KeyValue("status", status)));
+                  result.success(MapUtilsKt.mapOf(enabledEntry, scheduledEntry, lastRunEntry, new Pair("status", status)));
                } else if (method.equals("summary")) {
                   // summary counts stored plans and delivery records; a null stored string falls
                   // back to an empty array or object.
@@ -1108,10 +1111,10 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
                   NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
                   String storedPlans = reminderPrefs.getString("plans", "[]");
                   Integer planCount = new JSONArray(storedPlans != null ? storedPlans : "[]").length();
-                  KeyValue plansEntry = new KeyValue("plans", planCount);
+                  Pair plansEntry = new Pair("plans", planCount);
                   String storedDelivered = reminderPrefs.getString("delivered", "{}");
                   Integer deliveredCount = new JSONObject(storedDelivered != null ? storedDelivered : "{}").length();
-                  KeyValue deliveredEntry = new KeyValue("delivered", deliveredCount);
+                  Pair deliveredEntry = new Pair("delivered", deliveredCount);
                   StatusBarNotification[] activeNotifications = notificationManager.getActiveNotifications();
                   int visible = 0;
 
@@ -1124,11 +1127,11 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
                      }
                   }
 
-                  KeyValue[] entries = new KeyValue[3];
+                  Pair[] entries = new Pair[3];
                   entries[0] = plansEntry;
                   entries[1] = deliveredEntry;
                   Integer visibleCount = visible;
-                  entries[2] = new KeyValue("visible", visibleCount);
+                  entries[2] = new Pair("visible", visibleCount);
                   result.success(MapUtilsKt.mapOf(entries));
                } else {
                   // Only replace, synchronize and clearOwner are handed to the executor. The task

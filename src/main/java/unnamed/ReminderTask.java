@@ -35,8 +35,12 @@ import io.flutter.embedding.engine.FlutterJNI;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Map;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -185,11 +189,11 @@ public final class ReminderTask implements Runnable {
                     JSONArray array = new JSONArray(plansJson != null ? plansJson : "[]");
                     // Copies the array into a list by index. A non-object element throws and ends
                     // in the catch below.
-                    IntSpan indices = Ranges.until(0, array.length());
-                    ArrayList<JSONObject> plans = new ArrayList<>(Iterables.sizeOrDefault(indices));
-                    Iterator iterator = indices.iterator();
-                    while (((IntSpanIterator) iterator).hasMore) {
-                        plans.add(array.getJSONObject(((IntSpanIterator) iterator).nextInt()));
+                    IntRange indices = RangesKt.until(0, array.length());
+                    ArrayList<JSONObject> plans = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
+                    IntIterator iterator = indices.iterator();
+                    while (iterator.hasNext()) {
+                        plans.add(array.getJSONObject(iterator.nextInt()));
                     }
                     JSONObject plan = null;
                     // The first plan whose key equals the broadcast key wins; later plans with the

@@ -1,6 +1,6 @@
 /*
  * The sending side of a channel (kotlinx SendChannel.trySend): prepareResult offers one element
- * and returns UnitValue.INSTANCE, or a FailedResult when the channel is closed.
+ * and returns Unit.INSTANCE, or a FailedResult when the channel is closed.
  */
 package unnamed;
 

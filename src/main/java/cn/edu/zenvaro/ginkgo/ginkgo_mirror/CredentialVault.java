@@ -25,10 +25,11 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
+import kotlin.text.Charsets;
+
 import org.json.JSONArray;
 
 import unnamed.Reporter;
-import unnamed.TextEncoding;
 
 public final class CredentialVault {
     public static final CredentialVault INSTANCE = new CredentialVault();
@@ -148,7 +149,7 @@ public final class CredentialVault {
     private static final String SESSION_SLOT = "active";
 
     // 会话密文的附加认证数据
-    private static final byte[] SESSION_AAD = "ginkgo-session-v1".getBytes(TextEncoding.CHARSET);
+    private static final byte[] SESSION_AAD = "ginkgo-session-v1".getBytes(Charsets.UTF_8);
 
     // 存入会话；失败返回 false，不抛出。
     public static boolean saveSession(String profile) {
@@ -181,7 +182,7 @@ public final class CredentialVault {
             byte[] plaintext = cipher.doFinal(
                 java.util.Arrays.copyOfRange(payload, IV_BYTES, payload.length));
             return new String(plaintext,
-                TextEncoding.CHARSET);
+                Charsets.UTF_8);
         } catch (Throwable error) {
             Log.e(TAG, "session load failed");
             Reporter.report("Session storage unavailable");
@@ -223,7 +224,7 @@ public final class CredentialVault {
             // Any IV length other than 12 is rejected, because the loaders always take exactly
             // IV_BYTES off the front.
             if (iv.length != IV_BYTES) return false;
-            byte[] ciphertext = cipher.doFinal(profile.getBytes(TextEncoding.CHARSET));
+            byte[] ciphertext = cipher.doFinal(profile.getBytes(Charsets.UTF_8));
             byte[] payload = java.util.Arrays.copyOf(iv, iv.length + ciphertext.length);
             System.arraycopy(ciphertext, 0, payload, iv.length, ciphertext.length);
             String encoded = Base64.encodeToString(payload, Base64.NO_WRAP);
@@ -270,7 +271,7 @@ public final class CredentialVault {
             // The destination is sealed together with the password, so load can confirm the entry
             // belongs to the destination it was looked up by.
             String payload = destination + '\n' + password;
-            byte[] encrypted = cipher.doFinal(payload.getBytes(TextEncoding.CHARSET));
+            byte[] encrypted = cipher.doFinal(payload.getBytes(Charsets.UTF_8));
             byte[] sealed = Arrays.copyOf(iv, iv.length + encrypted.length);
             System.arraycopy(encrypted, 0, sealed, iv.length, encrypted.length);
             String encoded = Base64.encodeToString(sealed, Base64.NO_WRAP);
@@ -291,7 +292,7 @@ public final class CredentialVault {
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.DECRYPT_MODE, key(), new GCMParameterSpec(TAG_BITS, iv));
         byte[] decrypted = cipher.doFinal(encrypted);
-        return new String(decrypted, TextEncoding.CHARSET);
+        return new String(decrypted, Charsets.UTF_8);
     }
 
     private synchronized SecretKey key() throws Exception {
@@ -325,7 +326,7 @@ public final class CredentialVault {
     private String hash(String destination) throws Exception {
         byte[] digest = MessageDigest
             .getInstance("SHA-256")
-            .digest(destination.getBytes(TextEncoding.CHARSET));
+            .digest(destination.getBytes(Charsets.UTF_8));
         StringBuilder output = new StringBuilder();
         // Each of the 32 digest bytes becomes two lowercase hex digits, for 64 characters. The
         // byte -1 is written as "ff".
