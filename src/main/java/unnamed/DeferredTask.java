@@ -20,6 +20,8 @@ import java.util.Map;
 import java.util.Objects;
 
 import kotlin.collections.EmptyList;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DeferredTask implements Runnable {
     public final int mode;
@@ -71,7 +73,7 @@ public final class DeferredTask implements Runnable {
                         } catch (Throwable th) {
                             // On a write failure the stream is closed with that failure attached
                             // before it is rethrown.
-                            ThreadContextUtils.closeFinally(openOutputStream, th);
+                            CloseableKt.closeFinally(openOutputStream, th);
                             throw th;
                         }
                         openOutputStream.close();
@@ -97,7 +99,7 @@ public final class DeferredTask implements Runnable {
                     // the job still holds these parameters, reminders are not paused, stored
                     // settings equal the expected map, and the generation values match. If
                     // jobParams was replaced after this task was built, the task skips quietly.
-                    if (job.jobParams == jobParameters && !CommonUtils.paused && ThreadContextUtils.areEqual(current, expected) && ThreadContextUtils.areEqual(payload.get("generation"), expected.get("generation"))) {
+                    if (job.jobParams == jobParameters && !CommonUtils.paused && Intrinsics.areEqual(current, expected) && Intrinsics.areEqual(payload.get("generation"), expected.get("generation"))) {
                         Object groupsValue = payload.get("groups");
                         // A missing or non-list groups value becomes the empty list.
                         List groups = groupsValue instanceof List ? (List) groupsValue : null;
@@ -110,8 +112,8 @@ public final class DeferredTask implements Runnable {
                                 // or "homework" with homework TRUE; for example ["homework"] with
                                 // homework false throws, the catch logs a warning, and nothing is
                                 // scheduled.
-                                if ((!ThreadContextUtils.areEqual(group, "checkin") || !ThreadContextUtils.areEqual(expected.get("checkin"), Boolean.TRUE))
-                                        && (!ThreadContextUtils.areEqual(group, "homework") || !ThreadContextUtils.areEqual(expected.get("homework"), Boolean.TRUE))) {
+                                if ((!Intrinsics.areEqual(group, "checkin") || !Intrinsics.areEqual(expected.get("checkin"), Boolean.TRUE))
+                                        && (!Intrinsics.areEqual(group, "homework") || !Intrinsics.areEqual(expected.get("homework"), Boolean.TRUE))) {
                                     throw new IllegalStateException("Check failed.");
                                 }
                             }

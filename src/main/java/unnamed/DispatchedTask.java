@@ -10,6 +10,7 @@ package unnamed;
 import java.util.Objects;
 import java.util.concurrent.CancellationException;
 
+import kotlin.ExceptionsKt;
 import kotlin.Unit;
 
 public abstract class DispatchedTask extends TaskBase {
@@ -48,7 +49,7 @@ public abstract class DispatchedTask extends TaskBase {
         // first as suppressed, and the first is reported.
         if (exception != null || finallyException != null) {
             if (exception != null && finallyException != null) {
-                ThreadContextUtils.addSuppressed(exception, finallyException);
+                ExceptionsKt.addSuppressed(exception, finallyException);
             }
             if (exception == null) {
                 exception = finallyException;

@@ -71,6 +71,8 @@ import javax.crypto.SecretKey;
 
 import kotlin.Pair;
 import kotlin.collections.EmptyList;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -625,18 +627,18 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
       SharedPreferences bgPrefs = context.getSharedPreferences("reminder-background-v1", 0);
       // Compared before anything is written, so the clearing replace runs only when a different
       // owner, or the first one, arrives.
-      boolean ownerChanged = !ThreadContextUtils.areEqual(bgPrefs.getString("owner", null), owner);
+      boolean ownerChanged = !Intrinsics.areEqual(bgPrefs.getString("owner", null), owner);
       List emptyPlans = EmptyList.INSTANCE;
       if (ownerChanged) {
          replaceSchedule(emptyPlans);
       }
 
       // Only Boolean.TRUE counts; a missing key, null or any other value leaves the flag off.
-      boolean checkin = ThreadContextUtils.areEqual(map.get("checkin"), Boolean.TRUE);
-      boolean homework = ThreadContextUtils.areEqual(map.get("homework"), Boolean.TRUE);
+      boolean checkin = Intrinsics.areEqual(map.get("checkin"), Boolean.TRUE);
+      boolean homework = Intrinsics.areEqual(map.get("homework"), Boolean.TRUE);
 
       SharedPreferences prefs = context.getSharedPreferences("reminder-background-v1", 0);
-      boolean needsUpdate = !ThreadContextUtils.areEqual(prefs.getString("owner", null), owner)
+      boolean needsUpdate = !Intrinsics.areEqual(prefs.getString("owner", null), owner)
               || prefs.getBoolean("checkin", false) != checkin
               || prefs.getBoolean("homework", false) != homework
               || !prefs.contains("generation");
@@ -891,7 +893,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
          // Both the second and the serialized plan list must match; the signature is the exact
          // string written by the last successful replace.
          String lastSig = prefs.getString("_last_replace_sig", null);
-         if (ThreadContextUtils.areEqual(lastSig, kept.toString())) {
+         if (Intrinsics.areEqual(lastSig, kept.toString())) {
             Log.d("Ginkgo", "skipped duplicate replace schedule");
             return;
          }
@@ -1122,7 +1124,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
                   // the app counts. From API 26 on, only those on campus-reminders-v1 count.
                   for (StatusBarNotification notification : activeNotifications) {
                      if (Build.VERSION.SDK_INT < 26
-                             || ThreadContextUtils.areEqual(notification.getNotification().getChannelId(), "campus-reminders-v1")) {
+                             || Intrinsics.areEqual(notification.getNotification().getChannelId(), "campus-reminders-v1")) {
                         ++visible;
                      }
                   }
@@ -1237,7 +1239,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
       }
       // The canonical path equals the absolute path only when no path component resolves through a
       // link to somewhere else.
-      if (!dir.isDirectory() || !ThreadContextUtils.areEqual(dir.getCanonicalFile(), dir.getAbsoluteFile())) {
+      if (!dir.isDirectory() || !Intrinsics.areEqual(dir.getCanonicalFile(), dir.getAbsoluteFile())) {
          throw new IOException("snapshot directory rejected");
       }
       String[] names = {"learning-v1.blob", "learning-v1.blob.bak", "learning-v1.blob.new"};
@@ -1288,7 +1290,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
             catch (Throwable e) {
                // On a read failure the stream is closed with the failure attached before
                // rethrowing; on success it is closed before decryption.
-               ThreadContextUtils.closeFinally(inputStream, e);
+               CloseableKt.closeFinally(inputStream, e);
                throw e;
             }
             inputStream.close();

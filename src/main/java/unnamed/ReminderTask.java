@@ -39,6 +39,8 @@ import java.util.Map;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 
@@ -141,7 +143,7 @@ public final class ReminderTask implements Runnable {
                                     // On a write error the stream is closed with the error
                                     // attached and the error is rethrown. The outer catch swallows
                                     // it, written stays false, and the pending entry is deleted.
-                                    ThreadContextUtils.closeFinally(outputStream, e);
+                                    CloseableKt.closeFinally(outputStream, e);
                                     throw e;
                                 }
                                 outputStream.close();
@@ -200,7 +202,7 @@ public final class ReminderTask implements Runnable {
                     // same key are ignored.
                     for (int i = 0; i < plans.size(); i++) {
                         JSONObject candidate = plans.get(i);
-                        if (ThreadContextUtils.areEqual(candidate.optString("key"), key)) {
+                        if (Intrinsics.areEqual(candidate.optString("key"), key)) {
                             plan = candidate;
                             break;
                         }
@@ -216,7 +218,7 @@ public final class ReminderTask implements Runnable {
                     String group = plan.getString("group");
                     long expiresAt = plan.getLong("expires");
                     // Course reminders stay deliverable for 15 more minutes.
-                    if (ThreadContextUtils.areEqual(group, "course")) {
+                    if (Intrinsics.areEqual(group, "course")) {
                         expiresAt += 900000;
                     }
                     // The delivery window is at <= now < expiresAt. Example: with at 1000, expires

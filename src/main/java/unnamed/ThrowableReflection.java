@@ -6,6 +6,8 @@ package unnamed;
 
 import java.lang.reflect.Method;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class ThrowableReflection {
     public static final Method addSuppressedMethod;
 
@@ -23,9 +25,9 @@ public abstract class ThrowableReflection {
             obj = methods[i];
             // Matches the name first, then requires exactly one parameter of type Throwable, so an
             // overload with any other signature is skipped.
-            if (ThreadContextUtils.areEqual(((Method) obj).getName(), "addSuppressed")) {
+            if (Intrinsics.areEqual(((Method) obj).getName(), "addSuppressed")) {
                 Class[] parameterTypes = ((Method) obj).getParameterTypes();
-                if (parameterTypes.length == 1 && ThreadContextUtils.areEqual(parameterTypes[0], Throwable.class)) {
+                if (parameterTypes.length == 1 && Intrinsics.areEqual(parameterTypes[0], Throwable.class)) {
                     break;
                 }
             }
@@ -37,7 +39,7 @@ public abstract class ThrowableReflection {
         int i2 = 0;
         while (true) {
             if (i2 < length2) {
-                if (ThreadContextUtils.areEqual(methods[i2].getName(), "getSuppressed")) {
+                if (Intrinsics.areEqual(methods[i2].getName(), "getSuppressed")) {
                     break;
                 }
                 i2++;
