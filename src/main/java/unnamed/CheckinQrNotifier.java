@@ -96,8 +96,7 @@ public final class CheckinQrNotifier implements CallHandler {
 
     private void handleDismissQuickNotification(MethodResult result) {
         try {
-            NotificationManager nm = (NotificationManager)
-                context.getSystemService(NotificationManager.class);
+            NotificationManager nm = context.getSystemService(NotificationManager.class);
             if (nm != null) {
                 nm.cancel(4109);
             }
@@ -155,8 +154,7 @@ public final class CheckinQrNotifier implements CallHandler {
      */
     public final String showNotification(String summary) {
         Context ctx = context;
-        NotificationManager nm = (NotificationManager)
-            ctx.getSystemService(NotificationManager.class);
+        NotificationManager nm = ctx.getSystemService(NotificationManager.class);
         if (nm == null) return "unavailable";
         if (!nm.areNotificationsEnabled()) return "permission_denied";
 

@@ -91,7 +91,6 @@ public final class DeferredTask implements Runnable {
                 Map expected = (Map) this.data;
                 Map payload = (Map) this.extras;
                 MethodResult result = this.callback;
-                int none = ReminderRefreshJob.NONE;
                 try {
                     Context applicationContext = job.getApplicationContext();
                     Map current = CommonUtils.readSettings(applicationContext);

@@ -69,7 +69,6 @@ public final class DispatchTask implements Runnable {
                 ProcessLifecycleState lifecycleState = (ProcessLifecycleState) payload;
                 EventRegistry registry = lifecycleState.registry;
                 int resumed = lifecycleState.resumedCount;
-                LifecycleEvent stopEvent = LifecycleEvent.ON_STOP;
                 // Pause is sent when nothing is resumed, stop only after a pause and when nothing
                 // is started, so this path never sends stop before pause.
                 if (resumed == 0) {
@@ -77,14 +76,13 @@ public final class DispatchTask implements Runnable {
                     registry.handleEvent(LifecycleEvent.ON_PAUSE);
                 }
                 if (lifecycleState.startedCount == 0 && lifecycleState.pauseSent) {
-                    registry.handleEvent(stopEvent);
+                    registry.handleEvent(LifecycleEvent.ON_STOP);
                     lifecycleState.stopSent = true;
                     return;
                 }
                 return;
             default:
                 ReminderRefreshJob reminderRefreshJob = (ReminderRefreshJob) payload;
-                int state = ReminderRefreshJob.NONE;
                 JobParameters params = reminderRefreshJob.jobParams;
                 // Without job parameters there is nothing to finish; otherwise resources are
                 // released before jobFinished reports no reschedule.

@@ -16,12 +16,12 @@ public final class MapValuesView extends AbstractCollection implements Collectio
         this.map = map;
     }
 
-    @Override // java.util.AbstractCollection, java.util.Collection
+    @Override
     public final boolean add(Object e) {
         throw new UnsupportedOperationException();
     }
 
-    @Override // java.util.AbstractCollection, java.util.Collection
+    @Override
     public final boolean addAll(Collection collection) {
         // A null argument throws NullPointerException before the unsupported-operation error is
         // reached.
@@ -29,23 +29,23 @@ public final class MapValuesView extends AbstractCollection implements Collectio
         throw new UnsupportedOperationException();
     }
 
-    @Override // java.util.AbstractCollection, java.util.Collection
+    @Override
     public final void clear() {
         // Clearing the view empties the whole map, keys included.
         this.map.clear();
     }
 
-    @Override // java.util.AbstractCollection, java.util.Collection
+    @Override
     public final boolean contains(Object o) {
         return this.map.containsValue(o);
     }
 
-    @Override // java.util.AbstractCollection, java.util.Collection
+    @Override
     public final boolean isEmpty() {
         return this.map.isEmpty();
     }
 
-    @Override // java.util.AbstractCollection, java.util.Collection, java.lang.Iterable
+    @Override
     public final Iterator iterator() {
         BuildingMap map = this.map;
         map.getClass();
@@ -53,7 +53,7 @@ public final class MapValuesView extends AbstractCollection implements Collectio
         return new CompactMapIterator(map, 2);
     }
 
-    @Override // java.util.AbstractCollection, java.util.Collection
+    @Override
     public final boolean remove(Object o) {
         BuildingMap map = this.map;
         map.checkMutable();
@@ -67,7 +67,7 @@ public final class MapValuesView extends AbstractCollection implements Collectio
         return true;
     }
 
-    @Override // java.util.AbstractCollection, java.util.Collection
+    @Override
     public final boolean removeAll(Collection collection) {
         collection.getClass();
         this.map.checkMutable();
@@ -76,14 +76,14 @@ public final class MapValuesView extends AbstractCollection implements Collectio
         return super.removeAll(collection);
     }
 
-    @Override // java.util.AbstractCollection, java.util.Collection
+    @Override
     public final boolean retainAll(Collection collection) {
         collection.getClass();
         this.map.checkMutable();
         return super.retainAll(collection);
     }
 
-    @Override // java.util.AbstractCollection, java.util.Collection
+    @Override
     public final int size() {
         // Size equals the map's entry count, one value per key.
         return this.map.count;

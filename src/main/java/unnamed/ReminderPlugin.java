@@ -284,8 +284,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
     */
    public static boolean isSymlink(File file) throws IOException {
       try {
-         boolean symlink = OsConstants.S_ISLNK(Os.lstat(file.getAbsolutePath()).st_mode);
-         return symlink;
+         return OsConstants.S_ISLNK(Os.lstat(file.getAbsolutePath()).st_mode);
       } catch (ErrnoException exception) {
          if (exception.errno != OsConstants.ENOENT) {
             throw new IOException("snapshot path unavailable");
@@ -999,7 +998,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
                ((MessageHandler) this.primary).onMessage(((ValueCodec) messageChannel.codec).decode(message), new ReminderPlugin(2, this, reply));
                return;
             } catch (RuntimeException exception) {
-               Log.e("BasicMessageChannel#" + (String) messageChannel.name, "Failed to handle message", exception);
+               Log.e("BasicMessageChannel#" + messageChannel.name, "Failed to handle message", exception);
                reply.reply(null);
                return;
             }
@@ -1012,7 +1011,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
             try {
                ((CallHandler) this.primary).onMethodCall(call, new CallResult(0, this, reply));
             } catch (RuntimeException exception) {
-               Log.e("MethodChannel#" + (String) methodChannel.name, "Failed to handle method call", exception);
+               Log.e("MethodChannel#" + methodChannel.name, "Failed to handle method call", exception);
                // The error envelope carries the exception message and the full stack trace.
                reply.reply(codec.encodeError(exception.getMessage(), Log.getStackTraceString(exception)));
             }

@@ -86,7 +86,7 @@ public final class ReminderTask implements Runnable {
         this.third = third;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (kind) {
             case 0: {
@@ -419,13 +419,12 @@ public final class ReminderTask implements Runnable {
                     // reported finished with reschedule set to false.
                     if (arguments != null && !CoreSupport.backgroundDisabled) {
                         try {
-                            CredentialVault initializer = CredentialVault.INSTANCE;
                             Context applicationContext = job.getApplicationContext();
                             // Throws NullPointerException early if there is no application
                             // context.
                             applicationContext.getClass();
-                            initializer.initialize(applicationContext);
-                            EngineLoader loader = (EngineLoader) EngineServices.instance().loader;
+                            CredentialVault.initialize(applicationContext);
+                            EngineLoader loader = EngineServices.instance().loader;
                             loader.startInitialization(job.getApplicationContext());
                             // Loading is started and then awaited before the engine is built and
                             // the entrypoint below reads loader.settings.
@@ -440,7 +439,7 @@ public final class ReminderTask implements Runnable {
                             // Arms job.timeoutTask for 120000 ms, which is two minutes, before the
                             // entrypoint is started.
                             job.handler.postDelayed(job.timeoutTask, 120000L);
-                            engine.executor.runEntrypoint(new Entrypoint((String) loader.settings.assetsDir,
+                            engine.executor.runEntrypoint(new Entrypoint(loader.settings.assetsDir,
                                     "package:ginkgo_mirror/infrastructure/background_reminders.dart",
                                     "runBackgroundReminders"), null);
                         } catch (Throwable e) {

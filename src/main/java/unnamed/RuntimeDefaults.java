@@ -9,7 +9,6 @@ public abstract class RuntimeDefaults {
     public static final PolicyProvider defaultPolicy;
 
     static {
-        int configValue = RuntimeConfig.CONFIG_VALUE;
         defaultPolicy = PolicyProvider.INSTANCE;
     }
 }

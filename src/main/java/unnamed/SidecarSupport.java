@@ -21,8 +21,7 @@ public abstract class SidecarSupport {
         try {
             String apiVersion = SidecarProvider.getApiVersion();
             if (!TextUtils.isEmpty(apiVersion)) {
-                ApiVersion defaultVersion = ApiVersion.DEFAULT;
-                return ApiVersion.parseVersion(apiVersion);
+                        return ApiVersion.parseVersion(apiVersion);
             }
             return null;
         } catch (NoClassDefFoundError | UnsupportedOperationException unused) {

@@ -17,7 +17,7 @@ public final class SuspendingContinuation extends Delegate {
         super(completion);
     }
 
-    @Override // unnamed.Delegate
+    @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;

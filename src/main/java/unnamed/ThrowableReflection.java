@@ -12,28 +12,28 @@ public abstract class ThrowableReflection {
     public static final Method addSuppressedMethod;
 
     static {
-        Object obj;
+        Method method;
         Method[] methods = Throwable.class.getMethods();
         int length = methods.length;
         int i = 0;
         while (true) {
             if (i >= length) {
-                // Reaching the end without a match leaves obj null.
-                obj = null;
+                // Reaching the end without a match leaves method null.
+                method = null;
                 break;
             }
-            obj = methods[i];
+            method = methods[i];
             // Matches the name first, then requires exactly one parameter of type Throwable, so an
             // overload with any other signature is skipped.
-            if (Intrinsics.areEqual(((Method) obj).getName(), "addSuppressed")) {
-                Class[] parameterTypes = ((Method) obj).getParameterTypes();
+            if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
+                Class[] parameterTypes = method.getParameterTypes();
                 if (parameterTypes.length == 1 && Intrinsics.areEqual(parameterTypes[0], Throwable.class)) {
                     break;
                 }
             }
             i++;
         }
-        addSuppressedMethod = (Method) obj;
+        addSuppressedMethod = method;
         // Also scans for getSuppressed; the result is not kept.
         int length2 = methods.length;
         int i2 = 0;

@@ -52,7 +52,7 @@ public final class MainActivity extends HostActivity {
         try {
             // A vault failure is only logged, so the activity still starts and vault calls later
             // return null or false.
-            CredentialVault.INSTANCE.initialize(getApplicationContext());
+            CredentialVault.initialize(getApplicationContext());
         } catch (Throwable error) {
             Log.e("Ginkgo", "credential vault initialization failed");
         }
@@ -170,7 +170,7 @@ public final class MainActivity extends HostActivity {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        MethodResult pending = (MethodResult) request.pendingResult;
+        MethodResult pending = request.pendingResult;
         // The callback receives the requester's current permissionState rather than the raw
         // grantResults.
         if (pending != null) pending.success(request.permissionState());
@@ -208,6 +208,4 @@ public final class MainActivity extends HostActivity {
         worker = null;
         super.onDestroy();
     }
-
-    public static final int NONE = 0;
 }

@@ -15,8 +15,6 @@ import unnamed.ReminderExecutor;
 /** 开机或应用更新后，在后台线程重新安排提醒。 */
 public final class ReminderRearmReceiver extends BroadcastReceiver {
 
-    public static final int NONE = 0;
-
     @Override
     public void onReceive(Context context, Intent intent) {
         if (!SetsKt.setOf(new String[]{

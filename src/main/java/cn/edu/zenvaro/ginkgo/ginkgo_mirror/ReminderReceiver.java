@@ -13,8 +13,6 @@ import unnamed.ReminderExecutor;
 /** 收到带 key 的提醒广播后，交给后台线程处理。 */
 public final class ReminderReceiver extends BroadcastReceiver {
 
-    public static final int NONE = 0;
-
     @Override
     public void onReceive(Context context, Intent intent) {
         String key = intent.getStringExtra("key");

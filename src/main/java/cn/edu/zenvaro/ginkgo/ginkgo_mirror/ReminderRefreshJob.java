@@ -68,6 +68,4 @@ public final class ReminderRefreshJob extends JobService {
         if (runner != null) runner.stop();
         activeTask = null;
     }
-
-    public static final int NONE = 0;
 }

@@ -16,6 +16,4 @@ public final class ScheduleWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager manager, int[] appWidgetIds) {
         for (int widgetId : appWidgetIds) manager.updateAppWidget(widgetId, AppSupport.scheduleWidgetViews(context));
     }
-
-    public static final int NONE = 0;
 }
