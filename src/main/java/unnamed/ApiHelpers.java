@@ -5,6 +5,8 @@
 package unnamed;
 
 import android.content.pm.PackageManager;
+import android.graphics.ImageFormat;
+import android.hardware.HardwareBuffer;
 import android.hardware.SyncFence;
 import android.media.ImageReader;
 import android.view.SurfaceControl;
@@ -19,7 +21,7 @@ public abstract class ApiHelpers {
     }
 
     public static ImageReader.Builder newImageReaderBuilder(int width, int height) {
-        return new android.media.ImageReader.Builder(width, height);
+        return new ImageReader.Builder(width, height);
     }
 
     public static void noOp() {
@@ -35,7 +37,7 @@ public abstract class ApiHelpers {
         builder.setMaxImages(7);
     }
 
-    public static void setSurfaceHidden(SurfaceControl.Builder builder) {
+    public static void setSurfaceShown(SurfaceControl.Builder builder) {
         // Passing false leaves the surface shown.
         builder.setHidden(false);
     }
@@ -45,15 +47,14 @@ public abstract class ApiHelpers {
     }
 
     public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback callback) {
-        // Priority 0 is the default back-callback priority.
-        dispatcher.registerOnBackInvokedCallback(0, callback);
+        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, callback);
     }
 
     public static void configureImageFormat(ImageReader.Builder builder) {
-        builder.setImageFormat(34);
+        builder.setImageFormat(ImageFormat.PRIVATE);
     }
 
     public static void configureUsage(ImageReader.Builder builder) {
-        builder.setUsage(256L);
+        builder.setUsage(HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE);
     }
 }

@@ -26,7 +26,7 @@ public final class AppSupport {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.schedule_widget);
         JSONObject next = null;
         try {
-            JSONArray plans = new JSONArray(context.getSharedPreferences("local-reminders", 0).getString("plans", "[]"));
+            JSONArray plans = new JSONArray(context.getSharedPreferences("local-reminders", Context.MODE_PRIVATE).getString("plans", "[]"));
             long now = System.currentTimeMillis();
             for (int i = 0; i < plans.length(); i++) {
                 JSONObject plan = plans.getJSONObject(i);

@@ -21,7 +21,7 @@ public final class CommonUtils {
 
     /** The settings a background run starts with, or null when no owner is set or both flags are off. */
     public static Map readSettings(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("reminder-background-v1", 0);
+        SharedPreferences prefs = context.getSharedPreferences("reminder-background-v1", Context.MODE_PRIVATE);
         String owner = prefs.getString("owner", null);
         boolean checkin = prefs.getBoolean("checkin", false);
         boolean homework = prefs.getBoolean("homework", false);
@@ -35,7 +35,7 @@ public final class CommonUtils {
     }
 
     public static void writeStatus(Context context, String status) {
-        context.getSharedPreferences("reminder-background-v1", 0).edit()
+        context.getSharedPreferences("reminder-background-v1", Context.MODE_PRIVATE).edit()
                 .putString("status", status)
                 .putLong("lastRun", System.currentTimeMillis())
                 .commit();

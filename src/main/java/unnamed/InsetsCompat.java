@@ -20,7 +20,7 @@ public class InsetsCompat {
         // The static block picks an insets builder by SDK level: 34 and up, 31, 30, 29, or the
         // base builder below that.
         DEFAULT_FLAGS = 0;
-        (Build.VERSION.SDK_INT >= 34 ? new InsetsBuilderApi34() : Build.VERSION.SDK_INT >= 31 ? new InsetsBuilderApi31() : Build.VERSION.SDK_INT >= 30 ? new InsetsBuilderApi30() : Build.VERSION.SDK_INT >= 29 ? new InsetsBuilderApi29() : new InsetsBuilderBase()).build().compat.getImpl().compat.getStableImpl().compat.getConsumedImpl();
+        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ? new InsetsBuilderApi34() : Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new InsetsBuilderApi31() : Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? new InsetsBuilderApi30() : Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new InsetsBuilderApi29() : new InsetsBuilderBase()).build().compat.getImpl().compat.getStableImpl().compat.getConsumedImpl();
     }
 
     public InsetsCompat(WindowInsetsData host) {

@@ -27,7 +27,7 @@ public final class PermissionRequester implements CallHandler {
         if ("notificationPermission".equals(call.primary)) {
             result.success(permissionState());
         } else if ("requestNotificationPermission".equals(call.primary)) {
-            if (Build.VERSION.SDK_INT < 33 || activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS")
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS")
                     == PackageManager.PERMISSION_GRANTED) {
                 result.success(permissionState());
                 return;

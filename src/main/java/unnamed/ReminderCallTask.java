@@ -46,7 +46,7 @@ public final class ReminderCallTask implements Runnable {
                 default:
                     Context context = (Context) plugin.primary;
                     plugin.replaceSchedule(EmptyList.INSTANCE);
-                    if (!context.getSharedPreferences("reminder-background-v1", 0).edit().remove("owner")
+                    if (!context.getSharedPreferences("reminder-background-v1", Context.MODE_PRIVATE).edit().remove("owner")
                             .remove("checkin").remove("homework").remove("generation").commit()) {
                         Checks.fail("Could not clear reminder owner");
                     }

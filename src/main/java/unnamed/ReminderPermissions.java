@@ -13,7 +13,7 @@ public final class ReminderPermissions {
 
     /** The notification manager while posting is allowed, otherwise null. */
     public static NotificationManager activeGrant(Context context) {
-        if (Build.VERSION.SDK_INT >= 33 && context.checkSelfPermission("android.permission.POST_NOTIFICATIONS")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && context.checkSelfPermission("android.permission.POST_NOTIFICATIONS")
                 != PackageManager.PERMISSION_GRANTED) {
             return null;
         }

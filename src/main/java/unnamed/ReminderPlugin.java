@@ -178,7 +178,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
     */
    public ReminderPlugin(View view, InputMethodManager inputMethodManager, ChannelHandler handler) {
       this.kind = 17;
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
          ApiHelpers.disableAutoHandwriting(view);
       }
 
@@ -550,11 +550,11 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
    public void handleEvent(KeyEvent event, KeyHandledCallback callback) {
       byte keyUp = 0;
       int action = event.getAction();
-      if (action != 0 && action != 1) {
+      if (action != KeyEvent.ACTION_DOWN && action != KeyEvent.ACTION_UP) {
          callback.onHandled(false);
       } else {
          Character character = ((CharacterCombiner) this.secondary).apply(event.getUnicodeChar());
-         if (action != 0) {
+         if (action != KeyEvent.ACTION_DOWN) {
             keyUp = 1;
          }
 
@@ -623,7 +623,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
          return;
       }
 
-      SharedPreferences bgPrefs = context.getSharedPreferences("reminder-background-v1", 0);
+      SharedPreferences bgPrefs = context.getSharedPreferences("reminder-background-v1", Context.MODE_PRIVATE);
       // Compared before anything is written, so the clearing replace runs only when a different
       // owner, or the first one, arrives.
       boolean ownerChanged = !Intrinsics.areEqual(bgPrefs.getString("owner", null), owner);
@@ -636,7 +636,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
       boolean checkin = Intrinsics.areEqual(map.get("checkin"), Boolean.TRUE);
       boolean homework = Intrinsics.areEqual(map.get("homework"), Boolean.TRUE);
 
-      SharedPreferences prefs = context.getSharedPreferences("reminder-background-v1", 0);
+      SharedPreferences prefs = context.getSharedPreferences("reminder-background-v1", Context.MODE_PRIVATE);
       boolean needsUpdate = !Intrinsics.areEqual(prefs.getString("owner", null), owner)
               || prefs.getBoolean("checkin", false) != checkin
               || prefs.getBoolean("homework", false) != homework
@@ -703,7 +703,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
             }
          }
       }
-      SharedPreferences prefs = ((Context) this.primary).getSharedPreferences("local-reminders", 0);
+      SharedPreferences prefs = ((Context) this.primary).getSharedPreferences("local-reminders", Context.MODE_PRIVATE);
       JSONArray allPlans = new JSONArray(prefs.getString("plans", "[]"));
       ArrayList previous = new ArrayList();
       for (int i = 0; i < allPlans.length(); i++) {
@@ -776,7 +776,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
     * by a replace earlier in the same second, the duplicate check returns without re-arming.
     */
    public void rescheduleStoredReminders() throws JSONException {
-      JSONArray allPlans = new JSONArray(((Context) this.primary).getSharedPreferences("local-reminders", 0)
+      JSONArray allPlans = new JSONArray(((Context) this.primary).getSharedPreferences("local-reminders", Context.MODE_PRIVATE)
               .getString("plans", "[]"));
       ArrayList plans = new ArrayList();
       for (int i = 0; i < allPlans.length(); i++) {
@@ -884,7 +884,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
          kept.put(plan);
       }
 
-      SharedPreferences prefs = ((Context) this.primary).getSharedPreferences("local-reminders", 0);
+      SharedPreferences prefs = ((Context) this.primary).getSharedPreferences("local-reminders", Context.MODE_PRIVATE);
       JSONArray oldPlans = new JSONArray(prefs.getString("plans", "[]"));
       long second = now / 1000L;
       // Skip an identical replace issued within the same second.
@@ -948,13 +948,13 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
       }
       // Keys still in delivered are not re-armed. The alarm fires at the plan's at time but no
       // sooner than one second from now, so an at five minutes in the past fires about a second
-      // later. Type 0 is RTC_WAKEUP, and setAndAllowWhileIdle lets the alarm fire during idle.
+      // later. RTC_WAKEUP wakes the device, and setAndAllowWhileIdle lets the alarm fire during idle.
       for (int i = 0; i < kept.length(); i++) {
          JSONObject plan = kept.getJSONObject(i);
          String key = plan.getString("key");
          if (!deliveredObj.has(key)) {
             long fireAt = Math.max(System.currentTimeMillis() + 1000L, plan.getLong("at"));
-            alarmManager.setAndAllowWhileIdle(0, fireAt, Common.alarmIntent((Context) this.primary, key));
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, fireAt, Common.alarmIntent((Context) this.primary, key));
          }
       }
    }
@@ -1092,7 +1092,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
                   // backgroundSummary reads state without changing it. enabled comes from
                   // ReminderPermissions.activeGrant and scheduled from whether job 7109 is
                   // pending. lastRun defaults to 0 and status to pending.
-                  SharedPreferences backgroundPrefs = context.getSharedPreferences("reminder-background-v1", 0);
+                  SharedPreferences backgroundPrefs = context.getSharedPreferences("reminder-background-v1", Context.MODE_PRIVATE);
                   Boolean enabled = ReminderPermissions.activeGrant(context) != null;
                   Pair enabledEntry = new Pair("enabled", enabled);
                   Boolean scheduled = context.getSystemService(JobScheduler.class).getPendingJob(7109) != null;
@@ -1108,7 +1108,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
                } else if (method.equals("summary")) {
                   // summary counts stored plans and delivery records; a null stored string falls
                   // back to an empty array or object.
-                  SharedPreferences reminderPrefs = context.getSharedPreferences("local-reminders", 0);
+                  SharedPreferences reminderPrefs = context.getSharedPreferences("local-reminders", Context.MODE_PRIVATE);
                   NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
                   String storedPlans = reminderPrefs.getString("plans", "[]");
                   Integer planCount = new JSONArray(storedPlans != null ? storedPlans : "[]").length();
@@ -1122,7 +1122,7 @@ public final class ReminderPlugin implements MessageReply, BinaryHandler, KeyRes
                   // Before API 26, notifications have no channel, so every active notification of
                   // the app counts. From API 26 on, only those on campus-reminders-v1 count.
                   for (StatusBarNotification notification : activeNotifications) {
-                     if (Build.VERSION.SDK_INT < 26
+                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
                              || Intrinsics.areEqual(notification.getNotification().getChannelId(), "campus-reminders-v1")) {
                         ++visible;
                      }

@@ -96,7 +96,7 @@ public final class ReminderTask implements Runnable {
                 boolean saved = false;
                 // Only API level 29 and later take the MediaStore route. On older versions nothing
                 // is written, saved stays false, and that failure is what gets reported.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ContentResolver resolver = saver.context.getContentResolver();
                     Uri collection = MediaStore.Images.Media.getContentUri("external_primary");
                     String relativePath = Environment.DIRECTORY_PICTURES + "/Ginkgo";
@@ -154,7 +154,7 @@ public final class ReminderTask implements Runnable {
                         if (written) {
                             try {
                                 ContentValues values2 = new ContentValues();
-                                values2.put("is_pending", 0);
+                                values2.put("is_pending", Context.MODE_PRIVATE);
                                 // Clearing is_pending publishes the image, and any non-negative
                                 // row count counts as success. If the update throws, the
                                 // half-finished entry is deleted and saved stays false.
@@ -186,7 +186,7 @@ public final class ReminderTask implements Runnable {
                 try {
                     // Plans are stored as a JSON array string under plans. A missing value falls
                     // back to an empty array, which finds no match and returns early.
-                    SharedPreferences preferences = context.getSharedPreferences("local-reminders", 0);
+                    SharedPreferences preferences = context.getSharedPreferences("local-reminders", Context.MODE_PRIVATE);
                     String plansJson = preferences.getString("plans", "[]");
                     JSONArray array = new JSONArray(plansJson != null ? plansJson : "[]");
                     // Copies the array into a list by index. A non-object element throws and ends
@@ -239,17 +239,17 @@ public final class ReminderTask implements Runnable {
                             return;
                         }
                         int sdk = Build.VERSION.SDK_INT;
-                        if (sdk >= 26) {
+                        if (sdk >= Build.VERSION_CODES.O) {
                             // Creating a channel that already exists does not fail, so this runs
                             // on every delivery before the channel is read back.
                             ReminderNotifications.prepareChannel();
                             manager.createNotificationChannel(ReminderNotifications.createReminderChannel());
                         }
-                        if (sdk >= 26) {
+                        if (sdk >= Build.VERSION_CODES.O) {
                             NotificationChannel channel = ReminderNotifications.getReminderChannel(manager);
                             // Importance zero means the user blocked the reminder channel. As
                             // above, the key stays unrecorded.
-                            if (channel != null && channel.getImportance() == 0) {
+                            if (channel != null && channel.getImportance() == NotificationManager.IMPORTANCE_NONE) {
                                 return;
                             }
                         }
@@ -296,9 +296,9 @@ public final class ReminderTask implements Runnable {
                         // share one.
                         int requestCode = destination.hashCode();
                         Intent intent = new Intent(context, MainActivity.class);
-                        intent.setFlags(603979776);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("ginkgo_destination", destination);
-                        PendingIntent pending = PendingIntent.getActivity(context, requestCode, intent, 201326592);
+                        PendingIntent pending = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         String title;
                         if (group == null) {
                             title = "作业临近截止";
@@ -378,14 +378,14 @@ public final class ReminderTask implements Runnable {
                             privateBody = body;
                         }
                         // The lock screen only shows the generic texts.
-                        Notification publicNotification = (sdk >= 26 ? ReminderNotifications.newBuilder(context)
+                        Notification publicNotification = (sdk >= Build.VERSION_CODES.O ? ReminderNotifications.newBuilder(context)
                                 : new Notification.Builder(context)).setSmallIcon(R.drawable.ic_reminder)
                                 .setContentTitle(title).setContentText(body).setAutoCancel(true).build();
                         // Only this notification carries the tap intent, and it embeds the generic
                         // one as its public version.
-                        Notification privateNotification = (sdk >= 26 ? ReminderNotifications.newBuilder(context)
+                        Notification privateNotification = (sdk >= Build.VERSION_CODES.O ? ReminderNotifications.newBuilder(context)
                                 : new Notification.Builder(context)).setSmallIcon(R.drawable.ic_reminder)
-                                .setContentTitle(privateTitle).setContentText(privateBody).setVisibility(0)
+                                .setContentTitle(privateTitle).setContentText(privateBody).setVisibility(Notification.VISIBILITY_PRIVATE)
                                 .setPublicVersion(publicNotification).setContentIntent(pending)
                                 .setAutoCancel(true).build();
                         // The key is stored with the extended expiry and committed synchronously

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import android.content.Context;
 import android.content.Intent;
 
 import cn.edu.zenvaro.ginkgo.ginkgo_mirror.MainActivity;
@@ -71,6 +72,6 @@ public final class SaveLocationPicker implements CallHandler {
         } catch (org.json.JSONException impossible) {
             throw new IllegalStateException(impossible);
         }
-        activity.getSharedPreferences("file-saver", 0).edit().putString("targets", saved.toString()).apply();
+        activity.getSharedPreferences("file-saver", Context.MODE_PRIVATE).edit().putString("targets", saved.toString()).apply();
     }
 }

@@ -37,7 +37,7 @@ public abstract class SnapshotCrypto {
             throw new GeneralSecurityException("snapshot input rejected");
         }
         Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
-        instance.init(1, secretKey);
+        instance.init(Cipher.ENCRYPT_MODE, secretKey);
         byte[] iv = instance.getIV();
         // Bytes 4 to 16 of the blob carry the IV, so any other IV length would break the layout
         // decrypt reads.
