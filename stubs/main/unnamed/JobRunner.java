@@ -60,7 +60,7 @@ public class JobRunner {
         }
 
         @Override
-        public void unregister(String channel, BinaryHandler handler, Codec queue) {
+        public void register(String channel, BinaryHandler handler, Codec queue) {
             register(channel, handler);
         }
 

@@ -29,7 +29,7 @@ public class Channel {
         if (taskQueue == null) {
             messenger.register(name, adapter);
         } else {
-            messenger.unregister(name, adapter, (Codec) taskQueue);
+            messenger.register(name, adapter, (Codec) taskQueue);
         }
     }
 

@@ -46,7 +46,7 @@ public final class ChannelBuffer {
         return closeCause;
     }
 
-    public synchronized Object prepareResult(Object element) {
+    public synchronized Object trySend(Object element) {
         if (closed) {
             return new FailedResult(closeCause != null ? closeCause : new IllegalStateException("Channel was closed"));
         }

@@ -27,7 +27,7 @@ public final class ChildCompletion extends JobNode {
             do {
                 // A return other than Marker.INSTANCE ends the walk and leaves the newly added
                 // handler to continue it; Marker.INSTANCE moves on to the next child.
-                if (JobSupport.addCompletionHandler(next.job, false, new ChildCompletion(parent, state, next, proposedUpdate), 1) != Marker.INSTANCE) {
+                if (JobSupport.addCompletionHandler(next.childJob, false, new ChildCompletion(parent, state, next, proposedUpdate), 1) != Marker.INSTANCE) {
                     return;
                 }
                 next = JobSupport.nextChild(next);

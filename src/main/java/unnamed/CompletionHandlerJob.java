@@ -61,8 +61,8 @@ public final class CompletionHandlerJob extends CoroutineBase implements Message
     }
 
     @Override
-    public final Object prepareResult(Object obj) {
-        return this.state.prepareResult(obj);
+    public final Object trySend(Object element) {
+        return this.state.trySend(element);
     }
 
     @Override

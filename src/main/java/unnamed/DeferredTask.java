@@ -31,22 +31,22 @@ public final class DeferredTask implements Runnable {
     public final Object extras;
     public final MethodResult callback;
 
-    public DeferredTask(SaveLocationPicker fileOwner, SaveTarget saveTarget, byte[] bytes, MethodResult methodResult, String name) {
+    public DeferredTask(SaveLocationPicker owner, SaveTarget saveTarget, byte[] bytes, MethodResult result, String token) {
         this.mode = 0;
-        this.target = fileOwner;
+        this.target = owner;
         this.params = saveTarget;
         this.data = bytes;
-        this.callback = methodResult;
-        this.extras = name;
+        this.callback = result;
+        this.extras = token;
     }
 
-    public DeferredTask(ReminderRefreshJob reminderRefreshJob, JobParameters jobParameters, Map map, Map map2, MethodResult methodResult) {
+    public DeferredTask(ReminderRefreshJob job, JobParameters params, Map expected, Map payload, MethodResult result) {
         this.mode = 1;
-        this.target = reminderRefreshJob;
-        this.params = jobParameters;
-        this.data = map;
-        this.extras = map2;
-        this.callback = methodResult;
+        this.target = job;
+        this.params = params;
+        this.data = expected;
+        this.extras = payload;
+        this.callback = result;
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class DeferredTask implements Runnable {
                 SaveTarget saveTarget = (SaveTarget) this.params;
                 byte[] bytes = (byte[]) this.data;
                 MethodResult result = this.callback;
-                String name = (String) this.extras;
+                String token = (String) this.extras;
                 boolean saved = false;
                 try {
                     // Mode "wt" opens for writing with truncation, so a shorter payload leaves no
@@ -82,7 +82,7 @@ public final class DeferredTask implements Runnable {
                 } catch (Exception unused) {
                 }
                 // The outcome is reported on the UI thread whether or not the save worked.
-                activity.runOnUiThread(new FileSaveTask(owner, result, saved, name, saveTarget));
+                activity.runOnUiThread(new FileSaveTask(owner, result, saved, token, saveTarget));
                 return;
             }
             default: {

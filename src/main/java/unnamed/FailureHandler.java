@@ -8,13 +8,13 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class FailureHandler extends BoundReference implements Function1 {
-    public FailureHandler(int i, Object obj, Class cls, String str, String str2, int i2, int i3) {
-        super(i, obj, cls, str, str2, i2, i3);
+    public FailureHandler(int arity, Object receiver, Class owner, String name, String signature, int flags, int extra) {
+        super(arity, receiver, owner, name, signature, flags, extra);
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        ((FailureSink) this.receiver).onFailure((Throwable) obj);
+    public final Object invoke(Object failure) {
+        ((FailureSink) this.receiver).onFailure((Throwable) failure);
         return Unit.INSTANCE;
     }
 }

@@ -11,12 +11,12 @@ public final class FileSaveTask implements Runnable {
     public final String key;
     public final SaveTarget value;
 
-    public FileSaveTask(SaveLocationPicker fileOwner, MethodResult result, boolean success, String str, SaveTarget map2) {
-        this.owner = fileOwner;
+    public FileSaveTask(SaveLocationPicker owner, MethodResult result, boolean success, String key, SaveTarget value) {
+        this.owner = owner;
         this.result = result;
         this.success = success;
-        this.key = str;
-        this.value = map2;
+        this.key = key;
+        this.value = value;
     }
 
     @Override

@@ -8,11 +8,11 @@ import java.nio.ByteBuffer;
 
 public interface MessageChannel {
 
-    void send(String str, ByteBuffer byteBuffer, ByteReply binaryReply);
+    void send(String channel, ByteBuffer message, ByteReply reply);
 
-    void register(String str, BinaryHandler methodCall);
+    void register(String channel, BinaryHandler handler);
 
     Codec prepare(Codec codec);
 
-    void unregister(String str, BinaryHandler methodCall, Codec codec);
+    void register(String channel, BinaryHandler handler, Codec queue);
 }

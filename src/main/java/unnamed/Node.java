@@ -1,14 +1,14 @@
 /*
- * A job's handler node for one of its children (kotlinx ChildHandleNode). Its own job field is the
- * child, and hides the inherited one, which is the parent.
+ * A job's handler node for one of its children (kotlinx ChildHandleNode). childJob is the child; the
+ * inherited job is the parent.
  */
 package unnamed;
 
 public final class Node extends JobNode {
-    public final JobSupport job;
+    public final JobSupport childJob;
 
     public Node(JobSupport child) {
-        this.job = child;
+        this.childJob = child;
     }
 
     @Override

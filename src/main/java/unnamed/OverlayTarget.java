@@ -9,7 +9,7 @@ public enum OverlayTarget {
 
     public final String label;
 
-    OverlayTarget(String str) {
-        this.label = str;
+    OverlayTarget(String label) {
+        this.label = label;
     }
 }

@@ -9,8 +9,8 @@ public final class RegexMatch {
     public final Matcher matcher;
     public final String input;
 
-    public RegexMatch(Matcher matcher, String str) {
+    public RegexMatch(Matcher matcher, String input) {
         this.matcher = matcher;
-        this.input = str;
+        this.input = input;
     }
 }

@@ -1,9 +1,9 @@
 /*
- * The sending side of a channel (kotlinx SendChannel.trySend): prepareResult offers one element
+ * The sending side of a channel (kotlinx SendChannel): trySend offers one element
  * and returns Unit.INSTANCE, or a FailedResult when the channel is closed.
  */
 package unnamed;
 
 public interface SendTarget {
-    Object prepareResult(Object element);
+    Object trySend(Object element);
 }

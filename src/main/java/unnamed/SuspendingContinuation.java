@@ -6,8 +6,8 @@
 package unnamed;
 
 public final class SuspendingContinuation extends Delegate {
-    public FlowSink _job;
-    public ChannelCursor _sink;
+    public FlowSink collector;
+    public ChannelCursor iterator;
     public Object result;
     public MessageSource channel;
     public boolean started;

@@ -6,16 +6,16 @@ package unnamed;
 import android.os.Trace;
 
 public abstract class TraceUtil implements AutoCloseable {
-    public static String truncateTraceName(String str) {
+    public static String truncateTraceName(String sectionName) {
         // Names of 124 or more characters keep their first 124 plus three dots, so 200 characters
         // become 127.
-        if (str.length() < 124) {
-            return str;
+        if (sectionName.length() < 124) {
+            return sectionName;
         }
-        return str.substring(0, 124).concat("...");
+        return sectionName.substring(0, 124).concat("...");
     }
 
-    public static void beginTrace(String str) {
-        Trace.beginSection(RuntimeUtil.toSectionName(truncateTraceName(str)));
+    public static void beginTrace(String sectionName) {
+        Trace.beginSection(RuntimeUtil.toSectionName(truncateTraceName(sectionName)));
     }
 }

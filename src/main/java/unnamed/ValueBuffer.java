@@ -4,11 +4,11 @@
 package unnamed;
 
 public final class ValueBuffer {
-    public final ContextElement[] handlers;
+    public final ContextElement[] elements;
     public final Object[] values;
 
     public ValueBuffer(int n, CoroutineContext coroutineContext) {
         this.values = new Object[n];
-        this.handlers = new ContextElement[n];
+        this.elements = new ContextElement[n];
     }
 }
