@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import io.flutter.embedding.engine.FlutterEngine;
+
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -17,15 +19,14 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import unnamed.BinaryCallCodec;
-import unnamed.JobRunner;
 import unnamed.MethodResult;
 import unnamed.ReminderPlugin;
 
 public final class DartSide {
-    public final JobRunner engine;
+    public final FlutterEngine engine;
     private int seen;
 
-    public DartSide(JobRunner engine) {
+    public DartSide(FlutterEngine engine) {
         this.engine = engine;
     }
 

@@ -44,6 +44,8 @@ import cn.edu.zenvaro.ginkgo.ginkgo_mirror.R;
 import cn.edu.zenvaro.ginkgo.ginkgo_mirror.ReminderRefreshJob;
 import cn.edu.zenvaro.ginkgo.ginkgo_mirror.ScheduleWidgetProvider;
 
+import io.flutter.embedding.engine.FlutterEngine;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -70,7 +72,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
-import unnamed.JobRunner;
 import unnamed.ReminderExecutor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,7 +174,7 @@ public class ScriptRunner {
                         null, 0, false, false, false, null, null, null);
                 print(job.onStartJob(params) ? "job 7109 started" : "job 7109 declined");
                 drain();
-                JobRunner engine = (JobRunner) job.activeTask;
+                FlutterEngine engine = job.activeTask;
                 background = engine == null ? null : new DartSide(engine);
                 if (engine != null) print("background entrypoint " + engine.executor.entrypoint.function);
                 print(jobState());

@@ -7,19 +7,20 @@ package unnamed;
 import android.app.Activity;
 import android.os.Bundle;
 
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterJNI;
 
 public class HostActivity extends Activity {
-    public JobRunner engine;
+    public FlutterEngine engine;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        engine = new JobRunner(this, null, new FlutterJNI(), true, false);
+        engine = new FlutterEngine(this, null, new FlutterJNI(), true, false);
         configureFlutterEngine(engine);
     }
 
-    public void configureFlutterEngine(JobRunner engine) {
+    public void configureFlutterEngine(FlutterEngine engine) {
     }
 
     @Override

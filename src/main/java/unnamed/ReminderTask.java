@@ -31,6 +31,7 @@ import cn.edu.zenvaro.ginkgo.ginkgo_mirror.CredentialVault;
 import cn.edu.zenvaro.ginkgo.ginkgo_mirror.R;
 import cn.edu.zenvaro.ginkgo.ginkgo_mirror.ReminderRefreshJob;
 
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterJNI;
 
 import java.io.OutputStream;
@@ -429,7 +430,7 @@ public final class ReminderTask implements Runnable {
                             // Loading is started and then awaited before the engine is built and
                             // the entrypoint below reads loader.settings.
                             loader.ensureInitialized(job.getApplicationContext(), null);
-                            JobRunner engine = new JobRunner(job.getApplicationContext(), null, new FlutterJNI(), true, false);
+                            FlutterEngine engine = new FlutterEngine(job.getApplicationContext(), null, new FlutterJNI(), true, false);
                             job.activeTask = engine;
                             // Calls arriving on this channel go to a ReminderCallHandler that
                             // holds the arguments, the job and these parameters.

@@ -17,13 +17,14 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
+import io.flutter.embedding.engine.FlutterEngine;
+
 import java.util.UUID;
 
 import unnamed.AppState;
 import unnamed.Channel;
 import unnamed.CheckinQrNotifier;
 import unnamed.HostActivity;
-import unnamed.JobRunner;
 import unnamed.MessageChannel;
 import unnamed.PermissionRequester;
 import unnamed.MethodResult;
@@ -69,7 +70,7 @@ public final class MainActivity extends HostActivity {
      * takePendingDestination on the navigation channel, which clears it.
      */
     @Override
-    public final void configureFlutterEngine(JobRunner engine) {
+    public final void configureFlutterEngine(FlutterEngine engine) {
         MessageChannel messenger = engine.executor.messenger;
         Context context = getApplicationContext();
         channel = new Channel(messenger, "cn.edu.zenvaro.ginkgo/navigation");

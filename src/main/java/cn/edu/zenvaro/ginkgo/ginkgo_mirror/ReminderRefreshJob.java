@@ -9,10 +9,11 @@ import android.app.job.JobService;
 import android.os.Handler;
 import android.os.Looper;
 
+import io.flutter.embedding.engine.FlutterEngine;
+
 import unnamed.AppState;
 import unnamed.Channel;
 import unnamed.DispatchTask;
-import unnamed.JobRunner;
 import unnamed.JobTask;
 import unnamed.ReminderExecutor;
 
@@ -21,7 +22,7 @@ public final class ReminderRefreshJob extends JobService {
 
     public Channel channel;
 
-    public JobRunner activeTask;
+    public FlutterEngine activeTask;
 
     /**
      * Volatile because the worker thread and the main thread both read and write it.
@@ -64,7 +65,7 @@ public final class ReminderRefreshJob extends JobService {
         Channel currentChannel = channel;
         if (currentChannel != null) currentChannel.setHandler(null);
         channel = null;
-        JobRunner runner = activeTask;
+        FlutterEngine runner = activeTask;
         if (runner != null) runner.stop();
         activeTask = null;
     }

@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import unnamed.JobRunner;
 import unnamed.ReminderExecutor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +55,8 @@ public class RefreshJobTest {
         assertTrue(job.onStartJob(params));
         ReminderExecutor.executor.submit(() -> { }).get();
         DartSide.settle(() -> job.activeTask != null);
-        assertEquals("runBackgroundReminders", ((JobRunner) job.activeTask).executor.entrypoint.function);
-        return new DartSide((JobRunner) job.activeTask);
+        assertEquals("runBackgroundReminders", job.activeTask.executor.entrypoint.function);
+        return new DartSide(job.activeTask);
     }
 
     private DartSide.Answer complete(DartSide background, Object generation) throws Exception {
@@ -84,7 +83,7 @@ public class RefreshJobTest {
         assertEquals("value", complete(background, settings.get("generation")).kind);
         assertTrue(shadowOf(job).getIsJobFinished());
         assertNull(job.jobParams);
-        assertTrue(((JobRunner) background.engine).stopped);
+        assertTrue(background.engine.stopped);
         assertEquals(1, ((Map<?, ?>) dart.call("reminders", "summary", null).value).get("plans"));
         assertEquals("ok", backgroundSummary("status"));
         assertTrue((Long) backgroundSummary("lastRun") > 0);

@@ -1,14 +1,13 @@
 /*
- * Stand-in for the Flutter engine (FlutterEngine with its DartExecutor and messenger). It runs no
+ * Stand-in for the Flutter engine, io.flutter.embedding.engine.FlutterEngine (with its DartExecutor
+ * and messenger; not on Maven Central). It runs no
  * Dart: runEntrypoint only records the entrypoint. The messenger delivers messages from the Dart
  * side (a host script or a test) to the handlers the app registered, and records what the app
  * sends toward Dart, where no handler answers. stop() destroys the engine.
  */
-package unnamed;
+package io.flutter.embedding.engine;
 
 import android.content.Context;
-
-import io.flutter.embedding.engine.FlutterJNI;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -17,11 +16,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class JobRunner {
+import unnamed.BinaryHandler;
+import unnamed.ByteReply;
+import unnamed.Codec;
+import unnamed.EngineLoader;
+import unnamed.Entrypoint;
+import unnamed.MessageChannel;
+
+public class FlutterEngine {
     public final Executor executor = new Executor();
     public volatile boolean stopped;
 
-    public JobRunner(Context context, EngineLoader loader, FlutterJNI flutterJNI, boolean registerPlugins, boolean waitForRestoration) {
+    public FlutterEngine(Context context, EngineLoader loader, FlutterJNI flutterJNI, boolean registerPlugins, boolean waitForRestoration) {
     }
 
     public void stop() {
