@@ -57,8 +57,8 @@ public final class CheckinQrNotifier implements CallHandler {
     }
 
     @Override
-    public final void onMethodCall(ReminderPlugin plugin, MethodResult result) {
-        String method = (String) plugin.primary;
+    public final void onMethodCall(ReminderPlugin call, MethodResult result) {
+        String method = (String) call.primary;
         
         // Checked before dispatch, so after close no handler runs, unknown methods included.
         if (closed) {
@@ -68,10 +68,10 @@ public final class CheckinQrNotifier implements CallHandler {
         
         switch (method) {
             case "savePng":
-                handleSavePng(plugin, result);
+                handleSavePng(call, result);
                 break;
             case "showQuickNotification":
-                handleShowQuickNotification(plugin, result);
+                handleShowQuickNotification(call, result);
                 break;
             case "dismissQuickNotification":
                 handleDismissQuickNotification(result);
@@ -88,9 +88,9 @@ public final class CheckinQrNotifier implements CallHandler {
         }
     }
     
-    private void handleShowQuickNotification(ReminderPlugin plugin, MethodResult result) {
+    private void handleShowQuickNotification(ReminderPlugin call, MethodResult result) {
         // A null or blank statusText falls back to the built-in text in showNotification.
-        String summary = (String) plugin.argument("statusText");
+        String summary = (String) call.argument("statusText");
         result.success(showNotification(summary));
     }
 
@@ -222,8 +222,8 @@ public final class CheckinQrNotifier implements CallHandler {
         }
     }
     
-    private void handleSavePng(ReminderPlugin plugin, MethodResult result) {
-        byte[] bytes = (byte[]) plugin.argument("bytes");
+    private void handleSavePng(ReminderPlugin call, MethodResult result) {
+        byte[] bytes = (byte[]) call.argument("bytes");
         
         if (!isValidPng(bytes)) {
             result.error("invalid", "\u4e8c\u7ef4\u7801\u56fe\u50cf\u6570\u636e\u65e0\u6548", null);

@@ -14,39 +14,39 @@ import java.util.Objects;
 
 public class InsetsCompat {
     public static final int DEFAULT_FLAGS;
-    public final WindowInsetsData impl;
+    public final WindowInsetsData host;
 
     static {
         // The static block picks an insets builder by SDK level: 34 and up, 31, 30, 29, or the
         // base builder below that.
         DEFAULT_FLAGS = 0;
-        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ? new InsetsBuilderApi34() : Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new InsetsBuilderApi31() : Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? new InsetsBuilderApi30() : Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new InsetsBuilderApi29() : new InsetsBuilderBase()).build().compat.getImpl().compat.getStableImpl().compat.getConsumedImpl();
+        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ? new InsetsBuilderApi34() : Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new InsetsBuilderApi31() : Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? new InsetsBuilderApi30() : Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new InsetsBuilderApi29() : new InsetsBuilderBase()).build().impl.consumeDisplayCutout().impl.consumeStableInsets().impl.consumeSystemWindowInsets();
     }
 
     public InsetsCompat(WindowInsetsData host) {
-        this.impl = host;
+        this.host = host;
     }
 
     /**
-     * The plain, stable and consumed views all return the same host, and none of them strips
-     * anything.
+     * Consuming the display cutout, the stable insets or the system window insets returns the
+     * same host: nothing is stripped.
      */
-    public WindowInsetsData getImpl() {
-        return this.impl;
+    public WindowInsetsData consumeDisplayCutout() {
+        return this.host;
     }
 
-    public WindowInsetsData getStableImpl() {
-        return this.impl;
+    public WindowInsetsData consumeStableInsets() {
+        return this.host;
     }
 
-    public WindowInsetsData getConsumedImpl() {
-        return this.impl;
+    public WindowInsetsData consumeSystemWindowInsets() {
+        return this.host;
     }
 
     public void attachToView(View view) {
     }
 
-    public boolean isVisible(int i) {
+    public boolean isVisible(int typeMask) {
         return true;
     }
 

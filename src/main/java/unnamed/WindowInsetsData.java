@@ -1,12 +1,12 @@
 /*
- * Host of a window's insets (androidx WindowInsetsCompat); compat is an InsetsCompat over it.
+ * Host of a window's insets (androidx WindowInsetsCompat); impl is an InsetsCompat over it.
  */
 package unnamed;
 
 public final class WindowInsetsData {
-    public final InsetsCompat compat;
+    public final InsetsCompat impl;
 
     public WindowInsetsData() {
-        this.compat = new InsetsCompat(this);
+        this.impl = new InsetsCompat(this);
     }
 }
