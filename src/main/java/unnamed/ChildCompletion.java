@@ -1,5 +1,5 @@
 /*
- * Handler that, when onCancelled fires, walks on through the remaining children of the same JobSupport.
+ * Handler that, when onCompletion fires, walks on through the remaining children of the same JobSupport.
  * Once no child is left to wait on, it completes the JobSupport with finishState.
  */
 package unnamed;
@@ -18,7 +18,7 @@ public final class ChildCompletion extends JobNode {
     }
 
     @Override
-    public final void onCancelled(Throwable cause) {
+    public final void onCompletion(Throwable cause) {
         Node next = JobSupport.nextChild(this.child);
         JobSupport parent = this.parent;
         FinishingState state = this.state;

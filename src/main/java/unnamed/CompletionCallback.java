@@ -4,5 +4,5 @@
 package unnamed;
 
 public interface CompletionCallback {
-    void onCancelled(Throwable cause);
+    void onCompletion(Throwable cause);
 }

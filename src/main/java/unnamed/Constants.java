@@ -1,10 +1,10 @@
 /*
- * Shared constants: DEFAULT_VALUE is the empty list.
+ * Shared constants: EMPTY_LIST is the empty list.
  */
 package unnamed;
 
 import java.util.Collections;
 
 public final class Constants {
-    public static final Object DEFAULT_VALUE = Collections.emptyList();
+    public static final Object EMPTY_LIST = Collections.emptyList();
 }

@@ -61,7 +61,7 @@ public class JobSupport {
         LockFreeNode node = list != null ? list.nextNode() : state instanceof JobNode ? (JobNode) state : null;
         for (; node instanceof JobNode; node = list == null ? null : node.nextNode()) {
             if (!node.isRemoved()) {
-                ((JobNode) node).onCancelled(cause);
+                ((JobNode) node).onCompletion(cause);
             }
         }
         afterCompletion(finalState);
@@ -93,7 +93,7 @@ public class JobSupport {
                 return handler;
             } else {
                 if (invokeImmediately) {
-                    handler.onCancelled(state instanceof CompletedExceptionally ? ((CompletedExceptionally) state).error : null);
+                    handler.onCompletion(state instanceof CompletedExceptionally ? ((CompletedExceptionally) state).error : null);
                 }
                 return Marker.INSTANCE;
             }

@@ -12,6 +12,6 @@ public final class Node extends JobNode {
     }
 
     @Override
-    public void onCancelled(Throwable cause) {
+    public void onCompletion(Throwable cause) {
     }
 }

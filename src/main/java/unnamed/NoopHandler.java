@@ -1,5 +1,5 @@
 /*
- * Consumer backend that hands every attaching consumer a StateHolder with Constants.DEFAULT_VALUE
+ * Consumer backend that hands every attaching consumer a StateHolder with Constants.EMPTY_LIST
  * and does nothing on detach.
  */
 package unnamed;
@@ -13,6 +13,6 @@ public final class NoopHandler implements ConsumerBackend {
 
     @Override
     public final void onAttached(Context context, Object callbackContext, ValueConsumer consumer) {
-        consumer.accept(new StateHolder(Constants.DEFAULT_VALUE));
+        consumer.accept(new StateHolder(Constants.EMPTY_LIST));
     }
 }
