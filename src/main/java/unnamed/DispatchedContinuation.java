@@ -23,23 +23,17 @@ public final class DispatchedContinuation extends DispatchedTask implements Stac
         this.continuation = continuation;
         // UNDEFINED marks that no result is pending.
         this.state = CommonUtils.UNDEFINED;
-        CoroutineContext coroutineContext = continuation.context;
-        this.countOrElement = ThreadContextUtils.threadContextElements(coroutineContext);
+        this.countOrElement = ThreadContextUtils.threadContextElements(continuation.context);
     }
 
     @Override
     public final StackFrame getCallerFrame() {
-        Delegate frame = this.continuation;
-        if (frame != null) {
-            return frame;
-        }
-        return null;
+        return this.continuation;
     }
 
     @Override
     public final CoroutineContext getCoroutineContext() {
-        CoroutineContext coroutineContext = this.continuation.context;
-        return coroutineContext;
+        return this.continuation.context;
     }
 
     @Override
