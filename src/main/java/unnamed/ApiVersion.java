@@ -8,7 +8,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class ApiVersion {
-    public static final ApiVersion DEFAULT = new ApiVersion(1, 0, 0, "");
     private static final Pattern PATTERN =
             Pattern.compile("(\\d+)(?:\\.(\\d+))(?:\\.(\\d+))(?:-(.+))?");
 
